@@ -130,7 +130,7 @@ public class MainMenuFragment extends MultiplayerGameFragment
                             if (MyNetworkUtils.isAbleToTransmit(mainMenuActivity)) {
                                 noConnectionTV.setVisibility(View.GONE);
                                 // Make sure mainMenuActivity.me isn't null
-                                Me me = mainMenuActivity.getMe(false);
+                                FirebasePlayer me = mainMenuActivity.getMe(false);
                                 // Me is requested with true only when no local copy exists, so an
                                 // existing Me is left as it is.
                                 if (me == null) {
@@ -205,7 +205,7 @@ public class MainMenuFragment extends MultiplayerGameFragment
 
         meLayout = (MeLayout) rootView.findViewById(R.id.me);
         // meLayout is filled only when a local Me already exists; otherwise it stays empty.
-        Me me = mainMenuActivity.getMe(false); // gets local Me if available
+        FirebasePlayer me = mainMenuActivity.getMe(false); // gets local Me if available
         if (me != null) {
             meLayout.setMe(mainMenuActivity.getMe(false));
         }

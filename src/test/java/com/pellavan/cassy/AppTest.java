@@ -1,0 +1,120 @@
+package com.pellavan.cassy;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.facebook.login.LoginManager;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as a user does: from the launcher through the splash to MainMenuActivity, with the
+ * stand-ins' sign-in account named by system properties. The database stand-in lives for the whole
+ * test run, so each test signs in with accounts of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static int accounts;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    protected MainMenuActivity activity;
+
+    @Before
+    public void signedOut() {
+        LoginManager.getInstance().logOut();
+        FirebaseAuth.getInstance().signOut();
+        idle();
+    }
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> controller : controllers) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        idle();
+    }
+
+    /** A Facebook user id no other test uses. */
+    protected static String newAccount() {
+        return "77" + (1000 + ++accounts) + System.nanoTime() % 100000;
+    }
+
+    /** Launches the app as the launcher does and follows the splash to MainMenuActivity. */
+    protected MainMenuActivity start() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.pellavan.cassy", StartupActivity.class.getName());
+        Activity splash = track(Robolectric.buildActivity(StartupActivity.class, launcher)).setup().get();
+        idleFor(2500);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        activity = (MainMenuActivity) track(Robolectric.buildActivity(MainMenuActivity.class, next)).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Names the Facebook account that the next sign-in uses. */
+    protected static void account(String userId, String name, String friends) {
+        System.setProperty("facebook.userId", userId);
+        System.setProperty("facebook.name", name);
+        if (friends == null) System.clearProperty("facebook.friends");
+        else System.setProperty("facebook.friends", friends);
+    }
+
+    /** Starts the app and signs in with the Facebook button of the login screen. */
+    protected MainMenuActivity signIn(String userId, String name) {
+        account(userId, name, null);
+        start();
+        click(activity.findViewById(R.id.facebookLoginButton));
+        idleFor(1000);
+        return activity;
+    }
+
+    /** Signs out through Settings' Log out. */
+    protected void signOut() {
+        activity.showFragment(MainMenuActivity.SETTINGS_FRAGMENT);
+        idle();
+        click(activity.findViewById(R.id.logOut));
+        idle();
+    }
+
+    private <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
+        controllers.add(controller);
+        return controller;
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected Fragment fragment(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook SDK's GraphResponse: the JSON answer of a GraphRequest, null for an
+ * error.
+ */
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+
+    private final JSONObject jsonObject;
+
+    GraphResponse(JSONObject jsonObject) {
+        this.jsonObject = jsonObject;
+    }
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+}
