@@ -333,6 +333,7 @@ public class FirebasePlayer implements Comparable<FirebasePlayer>{
                                     updateMyProfile();
                                     getFriends();
                                     newFriendListener = new NewFriendListener();
+                                    achievementListener = new AchievementListener();
                                     getMyMatches();
                                 }
                             });

@@ -209,9 +209,9 @@ public class MainMenuActivity extends AppCompatActivity {
                 initializingMe = true;
                 if(MyNetworkUtils.isAbleToTransmit(context)){
                     showSpinner();
+                    showFragment(MAIN_MENU_FRAGMENT);
                     me = new FirebasePlayer(this);
                     waitingRoomManager = new WaitingRoomManager(this);
-                    showFragment(MAIN_MENU_FRAGMENT);
                 } else {
                     showGameDialog(DIALOG_NO_NETWORK_CONNECTION);
                 }

@@ -76,8 +76,8 @@ public class MatchView extends FrameLayout implements View.OnClickListener {
             if (displayName.length() >= 21)
                 displayName = displayName.substring(0,17) + "...";
             oppNameTV.setText(displayName);
+            playerImageView.setFirebasePlayer(firebasePlayer, "small");
         }
-        playerImageView.setFirebasePlayer(firebasePlayer, "small");
 
         gameOver = (firebaseMatch.getStatus() == FirebaseMatch.MATCH_STATUS_COMPLETED);
 
