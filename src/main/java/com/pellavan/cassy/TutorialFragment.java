@@ -346,7 +346,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
 
     /**
      * Marks the second half of the two-drag build and sino steps. setDropResults sets it after the
-     * first accepted drop, and only loadBuild and loadSino clear it.
+     * first accepted drop, and loadPlay, loadBuild and loadSino clear it.
      */
     boolean firstBuildComplete = false;
 
@@ -454,8 +454,8 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                             CardView newView = new SinoCard(card.getCardNumber()).createCardView(this, slot, false);
 
                             // In the play step the accepted pile depends on firstBuildComplete:
-                            // pile 4 while it is false, pile 5 once it is true. Any other drop
-                            // returns the card to the hand and clears slot.
+                            // pile 4 while it is false, pile 5 once it is true; loadPlay clears
+                            // it. Any other drop returns the card to the hand and clears slot.
                             if(!firstBuildComplete) {
                                 if(slot != null &&
                                         slot.equals(pileViews[4])){
@@ -625,8 +625,8 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                             card = (SinoCard)view.getTag();
                             cardView = (CardView)view;
                             // offsets for a card picked up from the board, based on its pile's position
-                            dX = view.getX() + pileViews[5].getGameX();
-                            dY = view.getY() + pileViews[5].getGameY();
+                            dX = view.getX() + pileViews[5].getGameX() - event.getRawX();
+                            dY = view.getY() + pileViews[5].getGameY() - event.getRawY();
                             // make the card visually larger
                             overlay.add(cardView);
                             cardView.animate().scaleX(2.0f).scaleY(2.0f).alpha(0.50f).setDuration(0).start();
@@ -826,8 +826,8 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                             card = (SinoCard)view.getTag();
                             cardView = (CardView)view;
                             // offsets for a card picked up from the board, based on its pile's position
-                            dX = view.getX() + pileViews[5].getGameX();
-                            dY = view.getY() + pileViews[5].getGameY();
+                            dX = view.getX() + pileViews[5].getGameX() - event.getRawX();
+                            dY = view.getY() + pileViews[5].getGameY() - event.getRawY();
                             // make the card visually larger
                             overlay.add(cardView);
                             cardView.animate().scaleX(2.0f).scaleY(2.0f).alpha(0.50f).setDuration(0).start();
@@ -1250,6 +1250,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
         clearBoard();
         myScoreboard.setVisibility(View.INVISIBLE);
         dealStep.setTextColor(ContextCompat.getColor(mainMenuActivity, R.color.md_amber_A700));
+        exitLayout.setVisibility(View.INVISIBLE);
         overviewTV.setVisibility(View.INVISIBLE);
         scoringLayout.setVisibility(View.INVISIBLE);
         dealTextView.setVisibility(View.VISIBLE);
@@ -1782,6 +1783,8 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
     public void loadPlay(){
         step = STEP_GAMEPLAY_PLAY;
         clearBoard();
+        // Cleared so a play after the build or sino step accepts pile 4, the pile it lights.
+        firstBuildComplete = false;
         myScoreboard.setVisibility(View.INVISIBLE);
         playStep.setTextColor(ContextCompat.getColor(mainMenuActivity, R.color.md_amber_A700));
         tutorialBar.hide();
