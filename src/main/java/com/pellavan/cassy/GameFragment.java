@@ -434,7 +434,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					imageView.animate().setDuration(500).setStartDelay((52 - finalI) * 10).rotation(0).translationX(0).start();
+					imageView.animate().setListener(null).setDuration(500).setStartDelay((52 - finalI) * 10).rotation(0).translationX(0).start();
 				}
 
 				@Override
