@@ -50,7 +50,7 @@ public class MyTimeUtils {
      */
     public static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("MMM d\nh:mm a", Locale.getDefault());
     public static final SimpleDateFormat dateTimeSingleLineFormat = new SimpleDateFormat("MMM d h:mm a", Locale.getDefault());
-    public static final SimpleDateFormat dayFormat = new SimpleDateFormat("cccc", Locale.getDefault());
+    public static final SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
     public static final SimpleDateFormat fullDateFormat = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault());
     public static final SimpleDateFormat monthYear = new SimpleDateFormat("MMM yyyy", Locale.getDefault());
 
