@@ -434,7 +434,8 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					imageView.animate().setDuration(500).setStartDelay((52 - finalI) * 10).rotation(0).translationX(0).start();
+					// The animator keeps this listener, so the return drops it or it would repeat forever.
+					imageView.animate().setListener(null).setDuration(500).setStartDelay((52 - finalI) * 10).rotation(0).translationX(0).start();
 				}
 
 				@Override
