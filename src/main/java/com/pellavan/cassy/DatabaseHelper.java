@@ -434,7 +434,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("currentStreak", contactInfo.getCurrentStreak());
         values.put("lastPlayed", contactInfo.getLastPlayedWith());
         values.put("yourLongestStreak", contactInfo.getYourLongestStreak());
-        values.put("theirLongestStreak", contactInfo.getYourLongestStreak());
+        values.put("theirLongestStreak", contactInfo.getTheirLongestStreak());
         try {
             db.insertOrThrow("contactInfo", null, values);
         } catch (Exception e) {

@@ -1199,7 +1199,7 @@ public class FirebaseHelper {
     /////// getPlayerWithUsername
     public static void getPlayerWithUsername(String username, final ValueEventListener playerListener) {
         if(validNode(username)) {
-            Query usernameRef = firebaseRef.child(REGISTER).child(USERNAME).child(username);
+            Query usernameRef = firebaseRef.child(REGISTER).child(USERNAME).child(safeKey(username));
             usernameRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {

@@ -198,6 +198,8 @@ public class InviteFriendsFragment extends MultiplayerGameFragment implements Vi
                     searchedPlayers = new ArrayList<>(firebasePlayers);
                     firebasePlayerAdapter = new FirebasePlayerAdapter(searchedPlayers);
                     listView.setAdapter(firebasePlayerAdapter);
+                    // setPlayers sets no click listener when there are no contacts
+                    listView.setOnItemClickListener(itemClickListener);
                     editText.setVisibility(View.VISIBLE);
                     closeSearch.setVisibility(View.VISIBLE);
                     MyViewUtils.openKeyBoard(mainMenuActivity, editText);
@@ -254,7 +256,10 @@ public class InviteFriendsFragment extends MultiplayerGameFragment implements Vi
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The shown list may be the search results, so take the player from the current adapter
-            mainMenuActivity.challengeFriend(((FirebasePlayer) parent.getItemAtPosition(position)).getPlayerId());
+            FirebasePlayer firebasePlayer = (FirebasePlayer) parent.getItemAtPosition(position);
+            // challengeFriend reads the player from SQLite, where a search result was never stored
+            DatabaseHelper.addPlayer(mainMenuActivity, firebasePlayer);
+            mainMenuActivity.challengeFriend(firebasePlayer.getPlayerId());
         }
     };
 
@@ -356,23 +361,23 @@ public class InviteFriendsFragment extends MultiplayerGameFragment implements Vi
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             // Contacts whose player record does not exist are skipped and neither listed nor
-            // cached.
+            // cached; the last contact still finishes the load.
             if(dataSnapshot.exists()) {
                 FirebasePlayer firebasePlayer = new FirebasePlayer(dataSnapshot);
                 firebasePlayer.setContactInfo(contactInfo);
                 firebasePlayers.add(firebasePlayer);
                 DatabaseHelper.addPlayer(mainMenuActivity, firebasePlayer);
                 Log.d("inviteFriends", "Player loaded: " + firebasePlayer.getPlayerId());
+            }
 
-                if(isLast){
-                    // The load time is saved only when the final lookup succeeds. A cancelled load
-                    // leaves it unchanged, so the next visit fetches again.
-                    SharedPrefs.setLastPLayerLoad(mainMenuActivity, MyTimeUtils.getTimeInMillis());
-                    Collections.sort(firebasePlayers);
-                    setPlayers();
-                    mainMenuActivity.dismissSpinner();
-                    Log.d("inviteFriends", "last player loaded: " + firebasePlayer.getPlayerId());
-                }
+            if(isLast){
+                // The load time is saved only when the final lookup succeeds. A cancelled load
+                // leaves it unchanged, so the next visit fetches again.
+                SharedPrefs.setLastPLayerLoad(mainMenuActivity, MyTimeUtils.getTimeInMillis());
+                Collections.sort(firebasePlayers);
+                setPlayers();
+                mainMenuActivity.dismissSpinner();
+                Log.d("inviteFriends", "last player loaded: " + contactInfo.getPlayerId());
             }
         }
 
@@ -474,8 +479,9 @@ public class InviteFriendsFragment extends MultiplayerGameFragment implements Vi
             }
             viewHolder.subtext.setText(subtext);
 
-            // Every listed player must carry contact info, or this line throws.
-            viewHolder.networkImage.setImageResource(firebasePlayer.getContactInfo().isFriend() ? R.drawable.com_facebook_button_icon_blue : R.mipmap.ic_launcher);
+            // Search results and cached players without a contact row carry no contact info and
+            // are not Facebook friends.
+            viewHolder.networkImage.setImageResource(firebasePlayer.getContactInfo() != null && firebasePlayer.getContactInfo().isFriend() ? R.drawable.com_facebook_button_icon_blue : R.mipmap.ic_launcher);
 
             return convertView;
         }

@@ -343,14 +343,15 @@ public class LeaderboardFragment extends MultiplayerGameFragment implements View
                 leaders.add(firebasePlayer);
                 DatabaseHelper.addPlayer(mainMenuActivity, firebasePlayer);
                 Log.d(TAG, "Player loaded: " + firebasePlayer.getPlayerId());
-                if (isLast) {
-                    leaders.add(mainMenuActivity.getMe(false));
-                    for (int i = 0; i < leaders.size(); i++) {
-                        final FirebasePlayer player = leaders.get(i);
-                        // Only the final index passes isLast, so completeRecord stores the load
-                        // time and refreshes the list exactly once.
-                        FirebaseHelper.syncLeaderboards(player, i == leaders.size() - 1, LeaderboardFragment.this);
-                    }
+            }
+            // The last contact finishes the load even when it has no player record.
+            if (isLast) {
+                leaders.add(mainMenuActivity.getMe(false));
+                for (int i = 0; i < leaders.size(); i++) {
+                    final FirebasePlayer player = leaders.get(i);
+                    // Only the final index passes isLast, so completeRecord stores the load
+                    // time and refreshes the list exactly once.
+                    FirebaseHelper.syncLeaderboards(player, i == leaders.size() - 1, LeaderboardFragment.this);
                 }
             }
         }

@@ -206,7 +206,17 @@ public class ProfileFragment extends MultiplayerGameFragment implements View.OnC
         cashTextView.setText(SinoUtils.formatCash(firebasePlayer.getCash()));
     }
 
+    /**
+     * Head-to-head with this player. The contact's streak belongs to its last winner.
+     */
     public void loadContact() {
+        boolean myStreakRuns = mainMenuActivity.getMyId().equals(contactInfo.getLastWinner());
+        myWins.setText(Long.toString(contactInfo.getYourWins()));
+        myStreak.setText(Long.toString(myStreakRuns ? contactInfo.getCurrentStreak() : 0));
+        myLongest.setText(Long.toString(contactInfo.getYourLongestStreak()));
+        theirWins.setText(Long.toString(contactInfo.getTheirWins()));
+        theirStreak.setText(Long.toString(myStreakRuns ? 0 : contactInfo.getCurrentStreak()));
+        theirLongest.setText(Long.toString(contactInfo.getTheirLongestStreak()));
     }
 
     /**

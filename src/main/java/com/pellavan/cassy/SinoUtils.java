@@ -223,10 +223,10 @@ public class SinoUtils {
                     break;
                 case THIS_MONTH:
                     if (lhs.getMonthRecord() == null) {
-                        lhs.setWeekRecord("0-0");
+                        lhs.setMonthRecord("0-0");
                     }
                     if (rhs.getMonthRecord() == null) {
-                        rhs.setWeekRecord("0-0");
+                        rhs.setMonthRecord("0-0");
                     }
                     lhsArr = lhs.getMonthRecord().split("-");
                     rhsArr = rhs.getMonthRecord().split("-");

@@ -84,6 +84,35 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** Signs in as signIn does, with an account whose Facebook friends are the given user ids. */
+    protected MainMenuActivity signIn(String userId, String name, String... friendIds) {
+        account(userId, name, String.join(",", friendIds));
+        start();
+        click(activity.findViewById(R.id.facebookLoginButton));
+        idleFor(1000);
+        return activity;
+    }
+
+    /**
+     * Signs up a player as its app does on another device: the profile written (cash 10000, level
+     * 1) and the ids registered. A null username or a 0 last access leaves those unset.
+     */
+    protected static String otherPlayer(String userId, String name, String username, long lastAccessed) {
+        FirebasePlayer player = new FirebasePlayer();
+        player.setPlayerId("F" + userId);
+        player.setPrimaryAccount("F");
+        player.setFacebookId(userId);
+        player.setRealName(name);
+        player.setUsername(username);
+        player.setLastAccessed(lastAccessed);
+        player.setLevel(1);
+        player.setCash(10000);
+        FirebaseHelper.updateUserProfile(player, null);
+        FirebaseHelper.registerIds(player);
+        idle();
+        return player.getPlayerId();
+    }
+
     /** Signs out through Settings' Log out. */
     protected void signOut() {
         activity.showFragment(MainMenuActivity.SETTINGS_FRAGMENT);
