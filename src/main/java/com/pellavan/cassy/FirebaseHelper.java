@@ -1248,6 +1248,7 @@ public class FirebaseHelper {
     //// getAllFeedback
     public static void getFeedback(ValueEventListener feedbackListener) {
         firebaseRef.child(ADMIN).child(FEEDBACK).addListenerForSingleValueEvent(feedbackListener);
+        firebaseRef.child(ADMIN).child(MATCH_ERRORS).addListenerForSingleValueEvent(feedbackListener);
     }
 
     public static void getFacebookPreviewImage(ValueEventListener imageListener) {
@@ -1256,11 +1257,11 @@ public class FirebaseHelper {
 
     //// Mark as Read
     public static void markFeedbackAsRead(MatchError matchError) {
-        if(matchError.getMatchData() == null) {
-            firebaseRef.child(ADMIN).child(FEEDBACK).child(MISC).child(matchError.getKey()).child(READ).setValue(true);
+        if(matchError.getMatchId() == null) {
+            firebaseRef.child(ADMIN).child(FEEDBACK).child(matchError.getKey()).child(READ).setValue(true);
         }
         else {
-            firebaseRef.child(ADMIN).child(FEEDBACK).child(MATCH_ERRORS).child(matchError.getKey()).child(READ).setValue(true);
+            firebaseRef.child(ADMIN).child(MATCH_ERRORS).child(matchError.getKey()).child(READ).setValue(true);
         }
     }
 
@@ -1280,11 +1281,11 @@ public class FirebaseHelper {
 
     //// delete
     public static void deleteFeedback(MatchError matchError) {
-        if(matchError.getMatchData() == null) {
-            firebaseRef.child(ADMIN).child(FEEDBACK).child(MISC).child(matchError.getKey()).removeValue();
+        if(matchError.getMatchId() == null) {
+            firebaseRef.child(ADMIN).child(FEEDBACK).child(matchError.getKey()).removeValue();
         }
         else {
-            firebaseRef.child(ADMIN).child(FEEDBACK).child(MATCH_ERRORS).child(matchError.getKey()).removeValue();
+            firebaseRef.child(ADMIN).child(MATCH_ERRORS).child(matchError.getKey()).removeValue();
         }
     }
 

@@ -111,8 +111,11 @@ public class InputDialog extends Dialog implements View.OnClickListener {
                                 if(firebaseError == null){
                                     mainMenuActivity.showAdminMessageDialog("Your feedback was received and will be reviewed as soon as possible. Thank you.");
                                     // Only a successful report marks the match as reported, so a
-                                    // failed one can be sent again.
-                                    mainMenuActivity.getGameFragment().getGameMenu().setReportSent(true);
+                                    // failed one can be sent again. The turn is stored for
+                                    // GameMenu.show to read back.
+                                    GameFragment gameFragment = mainMenuActivity.getGameFragment();
+                                    gameFragment.getGameMenu().setReportSent(true);
+                                    DatabaseHelper.setMatchError(mainMenuActivity, new MatchError(gameFragment.getTurnCounter(), null, myId, matchId, gameFragment.isMyTurn()));
                                 }else{
                                     mainMenuActivity.showAdminMessageDialog("Unable to send feedback. Please try again later.");
                                     Toast.makeText(mainMenuActivity, "Unable to send error report, please try again later.", Toast.LENGTH_LONG).show();

@@ -25,6 +25,7 @@ public class MatchError {
 
     private Response response;
     private String initialError;
+    private String key;
 
     public static final int RESPONSE_ACTION_NONE = 0;
     public static final int RESPONSE_ACTION_DISMISSAL = 1;
@@ -89,15 +90,21 @@ public class MatchError {
     public MatchError(DataSnapshot errorSnapshot) {
         // Get error's fields
         if (errorSnapshot.getValue() == null) return;
+        key = errorSnapshot.getKey();
         matchId = errorSnapshot.child("matchID").getValue(String.class);
         matchData = errorSnapshot.child("matchData").getValue(String.class);
         fromPlayer = errorSnapshot.child("fromPlayer").getValue(String.class);
         message = errorSnapshot.child("message").getValue(String.class);
-        turn = SinoUtils.safeLongToInt(errorSnapshot.child("turnCounter").getValue(Long.class));
-        // timestamp, myTurn and read must all be present; a missing one unboxes null and throws
+        // The senders write no turnCounter or myTurn, so those keep 0 and false when absent.
+        if (errorSnapshot.hasChild("turnCounter")) {
+            turn = SinoUtils.safeLongToInt(errorSnapshot.child("turnCounter").getValue(Long.class));
+        }
+        // timestamp and read must be present; a missing one unboxes null and throws
         // NullPointerException.
         timestamp = errorSnapshot.child("timestamp").getValue(Long.class);
-        myTurn = errorSnapshot.child("myTurn").getValue(Boolean.class);
+        if (errorSnapshot.hasChild("myTurn")) {
+            myTurn = errorSnapshot.child("myTurn").getValue(Boolean.class);
+        }
         read = errorSnapshot.child("read").getValue(Boolean.class);
 
     }
@@ -110,12 +117,10 @@ public class MatchError {
     }
 
     /**
-     * Unique per sender and time. For example, fromPlayer "p1" with timestamp 1500 gives
-     * "p1-1500".
+     * The key the item was read from: the push key its sender wrote it under.
      */
     public String getKey() {
-        String timestampStr = Long.toString(timestamp);
-        return fromPlayer + "-" + timestampStr;
+        return key;
     }
 
     /**

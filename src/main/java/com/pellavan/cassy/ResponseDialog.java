@@ -86,9 +86,8 @@ public class ResponseDialog extends Dialog implements View.OnClickListener{
             if (matchData.length() < 5 && update) {
                 return;
             }
-            // Only data longer than 5 characters is attached. Exactly 5 passes the check above,
-            // yet the response is then sent without it.
-            if (matchData.length() > 5 && update) {
+            // Data that passes the check above is attached.
+            if (matchData.length() >= 5 && update) {
                 response.updatedMatchData = matchData;
             }
             // An empty message leaves the field unset rather than sending "".

@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.facebook.CallbackManager;
 import com.google.android.gms.ads.AdView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Settings screen. Each checkbox mirrors a SharedPrefs flag and writes every change back at once.
@@ -98,6 +101,21 @@ public class SettingsFragment extends MultiplayerGameFragment implements View.On
         feedbackView = view.findViewById(R.id.feedbackView);
         feedbackView.setOnClickListener(this);
         feedbackLayout = (LinearLayout) view.findViewById(R.id.feedbackLayout);
+        // An admin reviews the feedback and problem reports here; a row opens ResponseDialog.
+        if (SinoUtils.isAdminUser(mainMenuActivity)) {
+            FirebaseHelper.getFeedback(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
+                        feedbackLayout.addView(new MatchError(child).createFeedbackView(mainMenuActivity, SettingsFragment.this));
+                    }
+                }
+
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
+                }
+            });
+        }
 
         homeView = (ImageView) view.findViewById(R.id.homeImage);
         homeView.setColorFilter(ContextCompat.getColor(mainMenuActivity, R.color.md_teal_900));
