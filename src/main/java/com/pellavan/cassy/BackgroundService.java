@@ -55,6 +55,7 @@ public class BackgroundService extends Service {
                 Globals.isInForeground ||
                 !MyNetworkUtils.isAbleToTransmit(context)) {
             stopSelf();
+            return super.onStartCommand(intent, flags, startId);
         }
 
         // stop the service after one minute

@@ -79,12 +79,12 @@ public class NotificationUtils {
     }
 
     /**
-     * Sent only while the app is in the background and move notifications are on. No match extra
-     * is attached, so tapping opens the menu without selecting a match.
+     * Sent only while the app is in the background and invitation notifications are on. No match
+     * extra is attached, so tapping opens the menu without selecting a match.
      */
     public static void sendInviteNotification(Context context, FirebaseMatch firebaseMatch){
         if(Globals.isInForeground) return;
-        if(!SharedPrefs.isMoveNotifyOn(context)) return;
+        if(!SharedPrefs.isInviteNotifyOn(context)) return;
         if(firebaseMatch == null) return;
         try {
 
@@ -258,7 +258,7 @@ public class NotificationUtils {
                     .setAutoCancel(true);
 
             Intent resultIntent = new Intent(context, MainMenuActivity.class);
-            resultIntent.putExtra("matchId", chatMessage.getMatchId());
+            resultIntent.putExtra("matchID", chatMessage.getMatchId());
 
             PendingIntent resultPendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), resultIntent, 0);
             mBuilder.setContentIntent(resultPendingIntent);

@@ -71,6 +71,13 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** Opens MainMenuActivity with the given intent, as a tap on one of the app's notifications does. */
+    protected MainMenuActivity open(Intent intent) {
+        activity = (MainMenuActivity) track(Robolectric.buildActivity(MainMenuActivity.class, intent)).setup().get();
+        idle();
+        return activity;
+    }
+
     /** Names the Facebook account that the next sign-in uses. */
     protected static void account(String userId, String name, String friends) {
         System.setProperty("facebook.userId", userId);
@@ -130,6 +137,19 @@ public abstract class AppTest {
                 });
         idle();
         return value[0];
+    }
+
+    /** A player whose app wrote its profile on another phone, so this phone has never seen it. */
+    protected static void playerOnAnotherPhone(String playerId, String name) {
+        FirebasePlayer player = new FirebasePlayer();
+        player.setPlayerId(playerId);
+        player.setPrimaryAccount("F");
+        player.setFacebookId(playerId.substring(1));
+        player.setRealName(name);
+        player.setLevel(1);
+        player.setCash(10000);
+        FirebaseHelper.updateUserProfile(player, null);
+        idle();
     }
 
     protected Fragment fragment(String tag) {

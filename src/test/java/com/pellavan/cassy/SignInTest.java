@@ -38,19 +38,6 @@ public class SignInTest extends AppTest {
         assertNull(activity.progressDialog);
     }
 
-    /** A player whose app wrote the profile on another phone, so this phone has never seen it. */
-    private static void playerOnAnotherPhone(String playerId, String name) {
-        FirebasePlayer player = new FirebasePlayer();
-        player.setPlayerId(playerId);
-        player.setPrimaryAccount("F");
-        player.setFacebookId(playerId.substring(1));
-        player.setRealName(name);
-        player.setLevel(1);
-        player.setCash(10000);
-        FirebaseHelper.updateUserProfile(player, null);
-        idle();
-    }
-
     @Test
     public void firstSignInCreatesThePlayerAndShowsTheMenu() {
         String friend = newAccount();
