@@ -164,6 +164,37 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void pointsThatFillTheBarRaiseTheLevelAndPayItsBonus() {
+        String me = newAccount();
+        signIn(me, "Lou Levels");
+
+        FirebaseHelper.addPoints("F" + me, 1000);
+        idleFor(2000);
+
+        assertEquals(2L, read("players/F" + me + "/profile/level"));
+        assertEquals(0L, read("players/F" + me + "/profile/points"));
+        assertMenuShows("$11,000", "Level 2");
+    }
+
+    @Test
+    public void aFriendWhoStartsPlayingCountsAsANewFriend() {
+        String friend = newAccount(), me = newAccount();
+        signIn(friend, "Fran Friend");
+        signOut();
+        account(me, "Alice Adams", friend);
+        start();
+        click(activity.findViewById(R.id.facebookLoginButton));
+        idleFor(1000);
+        signOut();
+
+        signIn(friend, "Fran Friend");
+
+        TextView newFriends = (TextView) activity.findViewById(R.id.newFriendsTextView);
+        assertEquals(View.VISIBLE, newFriends.getVisibility());
+        assertEquals("1", newFriends.getText().toString());
+    }
+
+    @Test
     public void aNewPlayersFirstAchievementIsStoredAndPaid() {
         String me = newAccount();
         signIn(me, "Ada Achiever");
