@@ -38,19 +38,6 @@ public class SignInTest extends AppTest {
         assertNull(activity.progressDialog);
     }
 
-    /** A player whose app wrote the profile on another phone, so this phone has never seen it. */
-    private static void playerOnAnotherPhone(String playerId, String name) {
-        FirebasePlayer player = new FirebasePlayer();
-        player.setPlayerId(playerId);
-        player.setPrimaryAccount("F");
-        player.setFacebookId(playerId.substring(1));
-        player.setRealName(name);
-        player.setLevel(1);
-        player.setCash(10000);
-        FirebaseHelper.updateUserProfile(player, null);
-        idle();
-    }
-
     @Test
     public void firstSignInCreatesThePlayerAndShowsTheMenu() {
         String friend = newAccount();
@@ -174,6 +161,37 @@ public class SignInTest extends AppTest {
         assertEquals(matchId, match.getMatchId());
         assertEquals(layout, match.getMatchView().getParent());
         assertEquals(opponentName, text(match.getMatchView(), R.id.oppName));
+    }
+
+    @Test
+    public void pointsThatFillTheBarRaiseTheLevelAndPayItsBonus() {
+        String me = newAccount();
+        signIn(me, "Lou Levels");
+
+        FirebaseHelper.addPoints("F" + me, 1000);
+        idleFor(2000);
+
+        assertEquals(2L, read("players/F" + me + "/profile/level"));
+        assertEquals(0L, read("players/F" + me + "/profile/points"));
+        assertMenuShows("$11,000", "Level 2");
+    }
+
+    @Test
+    public void aFriendWhoStartsPlayingCountsAsANewFriend() {
+        String friend = newAccount(), me = newAccount();
+        signIn(friend, "Fran Friend");
+        signOut();
+        account(me, "Alice Adams", friend);
+        start();
+        click(activity.findViewById(R.id.facebookLoginButton));
+        idleFor(1000);
+        signOut();
+
+        signIn(friend, "Fran Friend");
+
+        TextView newFriends = (TextView) activity.findViewById(R.id.newFriendsTextView);
+        assertEquals(View.VISIBLE, newFriends.getVisibility());
+        assertEquals("1", newFriends.getText().toString());
     }
 
     @Test
