@@ -793,7 +793,7 @@ public class MainMenuActivity extends AppCompatActivity {
         long myCash = me.getCash();
         long oppCash = opponent.getCash();
         long sharedCash = 0;
-        if (myCash >= 2000 && oppCash >= 2000)
+        if (myCash >= 1000 && oppCash >= 1000)
         {
             sharedCash = 1000;
             if (myCash >= 2000 && oppCash >= 2000)
@@ -801,11 +801,11 @@ public class MainMenuActivity extends AppCompatActivity {
                 sharedCash = 2000;
                 if (oppCash < myCash)
                 {
-                    sharedCash = myCash;
+                    sharedCash = oppCash;
                 }
                 else
                 {
-                    sharedCash = oppCash;
+                    sharedCash = myCash;
                 }
             }
         }
@@ -840,7 +840,7 @@ public class MainMenuActivity extends AppCompatActivity {
         long myCash = me.getCash();
         long oppCash = opponent.getCash();
         long sharedCash = 0;
-        if (myCash >= 2000 && oppCash >= 2000)
+        if (myCash >= 1000 && oppCash >= 1000)
         {
             sharedCash = 1000;
             if (myCash >= 2000 && oppCash >= 2000)
@@ -848,11 +848,11 @@ public class MainMenuActivity extends AppCompatActivity {
                 sharedCash = 2000;
                 if (oppCash < myCash)
                 {
-                    sharedCash = myCash;
+                    sharedCash = oppCash;
                 }
                 else
                 {
-                    sharedCash = oppCash;
+                    sharedCash = myCash;
                 }
             }
         }

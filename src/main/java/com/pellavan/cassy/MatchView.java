@@ -69,6 +69,7 @@ public class MatchView extends FrameLayout implements View.OnClickListener {
     public void syncMatch() {
         Context context = getContext();
         firebasePlayer = firebaseMatch.getOpponent();
+        resignerId = firebaseMatch.getResignerId();
 
         if (firebasePlayer != null) {
             displayName = (firebasePlayer).getDisplayName();
@@ -107,8 +108,7 @@ public class MatchView extends FrameLayout implements View.OnClickListener {
                 } else if (firebaseMatch.isWinner()) {
                     text = "You won!";
                     subtextTV.setTextColor(ContextCompat.getColor(context, R.color.md_blue_900));
-                }
-                if (firebaseMatch.isLoser()) {
+                } else if (firebaseMatch.isLoser()) {
                     text = "You lost!";
                     subtextTV.setTextColor(ContextCompat.getColor(context, R.color.md_red_A700));
                 }
@@ -129,6 +129,7 @@ public class MatchView extends FrameLayout implements View.OnClickListener {
             rematchTV.setVisibility(INVISIBLE);
         } else if (firebaseMatch.canRematch()) {
             rematchTV.setVisibility(VISIBLE);
+            rematchTV.setEnabled(true);
             rematchTV.setText("Rematch");
             rematchTV.setTextColor(ContextCompat.getColor(context, R.color.md_green_900));
             rematchTV.setBackground(ContextCompat.getDrawable(context, R.drawable.background_rematch_selector));
@@ -201,6 +202,7 @@ public class MatchView extends FrameLayout implements View.OnClickListener {
     public void enableNudge() {
         clockImage.setVisibility(INVISIBLE);
         rematchTV.setText("Nudge");
+        rematchTV.setEnabled(true);
         rematchTV.setTextColor(ContextCompat.getColor(getContext(), R.color.md_blue_900));
         rematchTV.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.background_nudge_selector));
         rematchTV.setVisibility(VISIBLE);
