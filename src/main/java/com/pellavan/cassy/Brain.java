@@ -147,6 +147,7 @@ public class Brain
 			if(me.getMustCollect() != null)
 			{
 				mustCollect = pileViews[me.getMustCollect().getPileNumber()];
+				mustCollectValue = mustCollect.getValue();
 			}
 			knownCards = new ArrayList<>();
 			knownCards.addAll(me.getTricks());
@@ -179,6 +180,15 @@ public class Brain
 			cardsNeeded = me.getSpadesCount() < 26;
 			// Both an empty deck and a full deck of 52 set this flag.
 			emptyDeck = gameFragment.getDeck().size() == 0 || gameFragment.getDeck().size() == 52;
+		}
+		// A pile left to collect holds the bot to the rule the user is held to: board cards are
+		// added to it, other cards are played while one of its value stays in hand, or a card of
+		// its value goes onto it.
+		if(mustCollect != null)
+		{
+			checkPreturnMustCollect();
+			takeTurn();
+			return;
 		}
 		checkHandForMatchOnly();
 		checkBestPlay();
@@ -237,7 +247,7 @@ public class Brain
 					// the opponent cannot claim that value through their must-collect pile, the
 					// card fits my own must-collect, and a second matching card stays in hand.
 					if(
-							!atRiskPointCard(cardValue) &&
+							!atRiskPointCard(card.getCardNumber()) &&
 									(opponent.getMustCollect() == null || opponent.getMustCollect().getValue() != cardValue) &&
 									(mustCollect == null || cardValue == mustCollectValue) &&
 									cards.size() != 1)
@@ -266,9 +276,9 @@ public class Brain
 						// at once.
 						potentialMove.performHandMove(cards.get(cards.size() - 1),pileView.getPileNumber());
 						potentialMove.addToMustCollect(pileView.getPileNumber());
-						potentialMove.collect(pileView);
+						potentialMove.collect(potentialMove.pileViews[pileView.getPileNumber()]);
 						if(
-								atRiskPointCard(cardValue) ||
+								atRiskPointCard(card.getCardNumber()) ||
 										(opponent.getMustCollect() != null) &&
 												opponent.getMustCollect().getValue() == cardValue ||
 										(mustCollect != null) &&
@@ -497,6 +507,7 @@ public class Brain
 		// The chosen move's copies become the live state.
 		turnLog += finalMove.turnLog;
 		hand = finalMove.myHand;
+		PileView[] boardPiles = gameFragment.getPileViews();
 		pileViews = finalMove.pileViews;
 		collectedCards = finalMove.collectedCards;
 		newLastCardPlayed = finalMove.newlastCardPlayed;
@@ -505,8 +516,23 @@ public class Brain
 		me.setHand(hand);
 		gameFragment.setPileViews(pileViews);
 		me.getTricks().addAll(collectedCards);
+		if(!collectedCards.isEmpty()) gameFragment.setLastCollect(me);
 		gameFragment.lastCardPlayed = newLastCardPlayed;
 		me.setMustCollect(mustCollect);
+
+		// A turn that ends a round is ended like the user's: the board takes the chosen piles, so
+		// endRound can give what is left on it to the last collector.
+		if(gameFragment.turnCounter == 51 || gameFragment.turnCounter == 104 || gameFragment.turnCounter == 157)
+		{
+			for(PileView pileView : boardPiles)
+			{
+				pileView.removeAllViews();
+				GoogleMatchUtils.decodePile(pileView, GoogleMatchUtils.encodePile(pileViews[pileView.getPileNumber()]), boardPiles);
+			}
+			gameFragment.setPileViews(boardPiles);
+			gameFragment.endTurn();
+			return;
+		}
 
 		// The counter is raised before encoding so the stored match data carries the new count.
 		gameFragment.turnCounter++;
@@ -808,8 +834,8 @@ public class Brain
 
 		public void collect(PileView pileView)
 		{
-			// Collections are logged as "-1:pile;", while placements are logged as "card:pile,".
-			turnLog += "-1:" + Integer.toString(pileView.getPileNumber()) + ";";
+			// Collections are logged as "-1:pile;," and placements as "card:pile,", so each is its own entry.
+			turnLog += "-1:" + Integer.toString(pileView.getPileNumber()) + ";,";
 			collectedCards.addAll(pileView.getCards());
 			pileView.getCards().clear();
 			pileView.breakTies(gameFragment.getSinoPlayers());

@@ -361,6 +361,12 @@ public class FirebaseMatch {
         final int endMatchTurnCounter = gameFragment.getTurnCounter();
         String matchData = GoogleMatchUtils.encodeMatch(gameFragment);
         final boolean sinoCaptured = gameFragment.isSinoCaptured();
+        // A bot match has no listener to bring the finished state back, so it is kept here.
+        if (matchId.equals("Sinobot")) {
+            setMatchData(matchData);
+            status = MATCH_STATUS_COMPLETED;
+            DatabaseHelper.updateMatch(context, this);
+        }
         FirebaseHelper.takeTurn(matchId, getTurnMap(endMatchTurnCounter, matchData, true), new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError firebaseError, com.google.firebase.database.DatabaseReference firebase) {

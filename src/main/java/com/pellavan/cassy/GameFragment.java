@@ -372,10 +372,10 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 	 */
 	public void startTurn() {
 
-		if(opponent.getTricks().size() == 0 && currentSinoPlayer.getTricks().size() >= 12 ) {
+		if(opponent.getTricks().size() == 0 && currentSinoPlayer.getTricks().size() >= 12 && mainMenuActivity.getMe(false) != null) {
 			mainMenuActivity.getMe(false).setAchievement("Head Start");
 		}
-		if(opponent.getTricks().size() == 0 && currentSinoPlayer.getTricks().size() >= 20 ) {
+		if(opponent.getTricks().size() == 0 && currentSinoPlayer.getTricks().size() >= 20 && mainMenuActivity.getMe(false) != null) {
 			mainMenuActivity.getMe(false).setAchievement("Miles Ahead");
 		}
 		this.gameMenu.setGameFragment(this);
@@ -676,7 +676,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 			LayoutInflater inflater = LayoutInflater.from(mainMenuActivity);
 			View scoreView = inflater.inflate(R.layout.layout_end_round, coverLayout, false);
 			PlayerImageView myImage = (PlayerImageView) scoreView.findViewById(R.id.resultMyImage);
-			myImage.setFirebasePlayer(mainMenuActivity.getMe(false), "normal");
+			myImage.setFirebasePlayer(currentSinoPlayer.getFirebasePlayer(), "normal");
 			PlayerImageView oppImage = (PlayerImageView) scoreView.findViewById(R.id.resultOppImage);
 			oppImage.setFirebasePlayer(opponent.getFirebasePlayer(), "normal");
 			TextView myName = (TextView) scoreView.findViewById(R.id.resultMyName);
@@ -723,7 +723,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 					chatButton.setImageDrawable(ContextCompat.getDrawable(mainMenuActivity, R.drawable.ic_chat_bubble_white_48dp));
 					chatButton.setColorFilter(ContextCompat.getColor(mainMenuActivity, R.color.md_yellow_400));
 				} else {
-					this.chatText.setVisibility(View.INVISIBLE);
+					chatText.setVisibility(View.INVISIBLE);
 					chatButton.setImageDrawable(ContextCompat.getDrawable(mainMenuActivity, R.drawable.ic_chat_bubble_outline_white_48dp));
 					chatButton.setColorFilter(ContextCompat.getColor(mainMenuActivity, R.color.md_teal_100));
 				}
@@ -753,7 +753,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 			mySpades.setText((currentSinoPlayer.getSpadesCount() > 6) ? "+1": "+0");
 			oppSpades.setText((opponent.getSpadesCount() > 6) ? "+1": "+0");
 
-			if(currentSinoPlayer.getSpadesCount() == 13) {
+			if(currentSinoPlayer.getSpadesCount() == 13 && mainMenuActivity.getMe(false) != null) {
 				mainMenuActivity.getMe(false).setAchievement("Spade Hunter");
 			}
 
@@ -776,7 +776,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 
 			myAces.setText((myAceCount > 0) ? "+" + myAceCount : "+0");
 
-			if(myAceCount == 4) {
+			if(myAceCount == 4 && mainMenuActivity.getMe(false) != null) {
 				mainMenuActivity.getMe(false).setAchievement("Ace Hunter");
 			}
 
@@ -826,10 +826,10 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 					}else if(status == FirebaseMatch.MATCH_STATUS_COMPLETED) {
 						if(currentSinoPlayer.getScore() > opponent.getScore()) {
 
-							if (this.getRoundNumber() == 3) {
+							if (this.getRoundNumber() == 3 && mainMenuActivity.getMe(false) != null) {
 								mainMenuActivity.getMe(false).setAchievement("Go the distance");
 							}
-							if (this.getRoundNumber() > 3) {
+							if (this.getRoundNumber() > 3 && mainMenuActivity.getMe(false) != null) {
 								mainMenuActivity.getMe(false).setAchievement("Sudden Death");
 							}
 							myCrown.setVisibility(View.VISIBLE);
@@ -857,7 +857,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 
 
 			}else{
-				if(isMyTurn()) {
+				if(isMyTurn() || matchId.equals("Sinobot")) {
 					okButton.setText("Start next round");
 				}else{
 					okButton.setText("Waiting for opponent");
@@ -1727,8 +1727,8 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 							public void run() {
 								try{
 									int cardsAdded = currentSinoPlayer.getTricks().size() - originalTrickCount;
-									if(cardsAdded >= 7) mainMenuActivity.getMe(false).setAchievement("Pillager");
-									if(cardsAdded >= 10) mainMenuActivity.getMe(false).setAchievement("10 Piece");
+									if(cardsAdded >= 7 && mainMenuActivity.getMe(false) != null) mainMenuActivity.getMe(false).setAchievement("Pillager");
+									if(cardsAdded >= 10 && mainMenuActivity.getMe(false) != null) mainMenuActivity.getMe(false).setAchievement("10 Piece");
 									endTurn();
 								}catch(Exception e) {
 
@@ -1755,9 +1755,10 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 							if(status == FirebaseMatch.MATCH_STATUS_ACTIVE) {
 								coverLayout.removeAllViews();
 								coverLayout.setVisibility(View.GONE);
-								if(myTurn) {
-									// Before a new round on the user's turn, each player's score
-									// is saved as the old score and their tricks are emptied.
+								if(myTurn || matchId.equals("Sinobot")) {
+									// Before a new round on the user's turn, or on either turn of a
+									// bot match, each player's score is saved as the old score and
+									// their tricks are emptied.
 									for(SinoPlayer s : getSinoPlayers()) {
 										s.setOldScore(s.getScore());
 										s.getTricks().clear();
@@ -2316,7 +2317,9 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 							case 52: //end of a round without game over
 							case 105:
 							case 158:
-								removeSequence();
+								// On the bot's turn the sequence waits here, so no Brain starts
+								// before the user starts the next round.
+								if(myTurn || !matchId.equals("Sinobot")) removeSequence();
 								showPoints(false);
 								break;
 							// Any other turn leaves the dialog step at the head of the list, so

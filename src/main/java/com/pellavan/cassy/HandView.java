@@ -138,7 +138,7 @@ public class HandView extends FrameLayout{
             child.setLayoutParams(params);
             ((CardView) child).setCardElevation(i * 4);
             cards.add((SinoCard)(child.getTag()));
-            super.addView(child);
+            super.addView(child, -1);
             // Cards with a negative number get no touch listener.
             if (((SinoCard)(child.getTag())).getCardNumber() > -1)
                 child.setOnTouchListener(listener);
@@ -191,7 +191,7 @@ public class HandView extends FrameLayout{
             ((CardView) child).setCardElevation(i * 4);
             cards.add((SinoCard)(child.getTag()));
 
-            super.addView(child);
+            super.addView(child, -1);
             child.startAnimation(one);
         }
     }

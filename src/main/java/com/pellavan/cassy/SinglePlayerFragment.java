@@ -30,6 +30,10 @@ public class SinglePlayerFragment extends GameFragment {
             firebaseMatch = new FirebaseMatch(mainMenuActivity);
             DatabaseHelper.updateMatch(mainMenuActivity, firebaseMatch);
         }
+        // The bot match is not in the activity's match map, so it is made the active match here;
+        // a stored one also gets the activity it reports to.
+        firebaseMatch.setMainMenuActivity(mainMenuActivity);
+        mainMenuActivity.setActiveMatch(firebaseMatch);
 
         // There is no remote match to check here, so the match counts as validated from the start.
         matchValidated = true;
