@@ -24,8 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import static com.pellavan.cassy.GoogleMatchUtils.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -187,5 +189,38 @@ public abstract class AppTest {
 
     protected static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    // --- match data, as GoogleMatchUtils encodes it
+
+    /** An empty board at the start of a match's data. */
+    protected static String[] matchData() {
+        String[] data = new String[33];
+        Arrays.fill(data, "");
+        data[MATCH_DATA_P1_SCORE] = data[MATCH_DATA_P2_SCORE] = data[MATCH_DATA_P1_SINOS] = data[MATCH_DATA_P2_SINOS] = "0";
+        data[MATCH_DATA_WHO_COLLECTED_LAST] = data[MATCH_DATA_LAST_COLLECTED_VALUE] = data[MATCH_DATA_LAST_CARD_PLAYED] = "-1";
+        data[MATCH_DATA_DECK] = "-1";
+        return data;
+    }
+
+    /** The pile as it stands, and as it stood when the turn began. */
+    protected static void pile(String[] data, int number, int... cards) {
+        data[MATCH_DATA_ORIGINAL_PILE_0 + number] = data[MATCH_DATA_PILE_0 + number] = cards(cards) + ";;";
+    }
+
+    /** The opponent's move that the player's turn replays first: its card laid on an empty pile. */
+    protected static void opponentPlayed(String[] data, int card, int pile) {
+        data[MATCH_DATA_TURN_LOG] = card + ":" + pile + ",";
+        data[MATCH_DATA_PILE_0 + pile] = cards(card) + ";;";
+    }
+
+    protected static String cards(int... numbers) {
+        StringBuilder s = new StringBuilder();
+        for (int n : numbers) s.append(n).append(',');
+        return s.toString();
+    }
+
+    protected static String cards(List<SinoCard> cards) {
+        return encodeCards(new ArrayList<>(cards));
     }
 }

@@ -7,16 +7,17 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 
 import static com.pellavan.cassy.GoogleMatchUtils.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 /**
  * Single player against the bot ("Sinobot"), played through the game screen: cards are dragged
@@ -29,7 +30,12 @@ public class SinglePlayerTest extends AppTest {
     private static final int BOT = 0, ME = 1;
 
     @Test
-    public void wholeGameFromTheLoginScreen() {
+    public void wholeGameFromTheLoginScreen() throws Exception {
+        // The deck's shuffle is seeded, so each run deals the same game: with other deals the
+        // nine piles can fill up with no move left for either player.
+        Field shuffle = Collections.class.getDeclaredField("r");
+        shuffle.setAccessible(true);
+        shuffle.set(null, new Random(1));
         start();
         click(activity.findViewById(R.id.singlePlayerButton));
         List<Integer> handSizes = new ArrayList<>();
@@ -48,8 +54,6 @@ public class SinglePlayerTest extends AppTest {
                 newRound = true;
             }
             if (myMove()) {
-                // Only a tie after round 3 goes on past counter 158, into a round that never ends.
-                assumeTrue("a tie after three rounds", game().getTurnCounter() < 158);
                 if (newRound) {
                     assertEquals(0, game().getCurrentSinoPlayer().getTricks().size());
                     assertEquals(6, game().getCurrentSinoPlayer().getHand().size());
@@ -59,7 +63,8 @@ public class SinglePlayerTest extends AppTest {
                 playATurn();
             }
         }
-        assertTrue("the game ended", gameOver());
+        assertTrue("the game ended, not at " + game().getTurnCounter() + " " + game().isMyTurn() + " " + game().getTurnState()
+                + " " + game().getSequence() + " " + game().getCoverLayout().getVisibility(), gameOver());
         assertEquals(6, (int) handSizes.get(0));
         assertTrue("a later deal of 5", handSizes.toString().contains("1, 5"));
         assertTrue(roundDialogs.isEmpty() || roundDialogs.get(0).equals("Round 1\nResults"));
@@ -74,7 +79,7 @@ public class SinglePlayerTest extends AppTest {
     @Test
     public void roundEndsOnTheBotsTurnAndTheNextIsDealt() {
         start();
-        String[] data = match();
+        String[] data = matchData();
         pile(data, 0, 32);              // seven of clubs, taken by the bot's seven of hearts
         pile(data, 1, 0);               // ace of clubs, left on the board
         data[MATCH_DATA_P1_HAND + BOT] = cards(6);
@@ -104,13 +109,13 @@ public class SinglePlayerTest extends AppTest {
     @Test
     public void buildNeedsTheValueInHand() {
         start();
-        String[] data = match();
+        String[] data = matchData();
         pile(data, 0, 3);               // four
         pile(data, 1, 1);               // two
         pile(data, 2, 0);               // ace
         data[MATCH_DATA_P1_HAND + ME] = cards(2, 6);   // three, seven
         data[MATCH_DATA_P1_HAND + BOT] = cards(12, 11);
-        botPlayed(data, 25, 8);
+        opponentPlayed(data, 25, 8);
         store(data, 25);
         click(activity.findViewById(R.id.singlePlayerButton));
         awaitMyMove();
@@ -127,12 +132,12 @@ public class SinglePlayerTest extends AppTest {
     @Test
     public void stackBuildAndCollectAreAccepted() {
         start();
-        String[] data = match();
+        String[] data = matchData();
         pile(data, 0, 26, 14, 42, 19);  // ace, two, four, seven: a pile of 7
         pile(data, 1, 0, 1, 40);        // ace, two, two: 5
         data[MATCH_DATA_P1_HAND + ME] = cards(6, 32, 27);  // sevens of hearts and clubs, two of spades
         data[MATCH_DATA_P1_HAND + BOT] = cards(12, 11);
-        botPlayed(data, 25, 8);
+        opponentPlayed(data, 25, 8);
         store(data, 25);
         click(activity.findViewById(R.id.singlePlayerButton));
 
@@ -164,13 +169,13 @@ public class SinglePlayerTest extends AppTest {
     @Test
     public void sinoTakesALoneCardOfTheBotsPile() {
         start();
-        String[] data = match();
+        String[] data = matchData();
         pile(data, 0, 45, 19);          // the bot's stack of sevens
         pile(data, 1, 6);               // a lone seven
         data[MATCH_DATA_P1_MUST_COLLECT + BOT] = "0,";
         data[MATCH_DATA_P1_HAND + BOT] = cards(32, 11);
         data[MATCH_DATA_P1_HAND + ME] = cards(12, 51);
-        botPlayed(data, 25, 8);
+        opponentPlayed(data, 25, 8);
         store(data, 25);
         click(activity.findViewById(R.id.singlePlayerButton));
         awaitMyMove();
@@ -188,13 +193,13 @@ public class SinglePlayerTest extends AppTest {
     @Test
     public void gameEndsWithTheWinnerByScore() {
         start();
-        String[] data = match();
+        String[] data = matchData();
         pile(data, 0, 13);              // ace of diamonds
         data[MATCH_DATA_P1_HAND + ME] = cards(39);     // ace of spades
         data[MATCH_DATA_P1_TRICKS + ME] = cards(0, 26, 3, 7, 11, 15, 19, 23, 27, 31, 35, 43, 47, 51);
         data[MATCH_DATA_P1_TRICKS + BOT] = cards(9);
         data[MATCH_DATA_P1_SCORE + BOT] = data[MATCH_DATA_P1_SCORE + ME] = "11";
-        botPlayed(data, 25, 8);
+        opponentPlayed(data, 25, 8);
         store(data, 157);
         click(activity.findViewById(R.id.singlePlayerButton));
         awaitMyMove();
@@ -216,7 +221,7 @@ public class SinglePlayerTest extends AppTest {
     @Test
     public void signedInTheBotCanWin() {
         signIn(newAccount(), "Sam Player");
-        String[] data = match();
+        String[] data = matchData();
         pile(data, 0, 32);
         data[MATCH_DATA_P1_HAND + BOT] = cards(6);
         data[MATCH_DATA_P1_TRICKS + BOT] = cards(9);
@@ -233,11 +238,40 @@ public class SinglePlayerTest extends AppTest {
         assertFalse(shown(R.id.myCrown));
     }
 
+    /** Pillager, for seven cards or more in one collect, is written and shown once and pays each time. */
+    @Test
+    public void aRepeatableAchievementIsPaidAgain() {
+        String me = "F" + newAccount();
+        signIn(me.substring(1), "Sam Player");
+        String[] data = matchData();
+        pile(data, 0, 26, 14, 42, 19, 6, 45);   // six cards that make sevens
+        pile(data, 1, 2, 4, 33, 46, 15, 17);    // six cards that make eights
+        data[MATCH_DATA_P1_HAND + ME] = cards(32, 20, 21);
+        data[MATCH_DATA_P1_HAND + BOT] = cards(12, 11);
+        opponentPlayed(data, 25, 8);
+        store(data, 25);
+        activity.launchGame("Sinobot");
+        awaitMyMove();
+
+        drag(handCard(32), pile(0));
+        click(bar().collectBtn);
+        settle(1000);
+        assertEquals(true, read("players/" + me + "/achievements/Pillager"));
+        assertEquals("Pillager", ((TextView) activity.getAchievementToast().findViewById(R.id.achievementName)).getText().toString());
+        awaitMyMove();
+        long points = (Long) read("players/" + me + "/profile/points");
+
+        drag(handCard(20), pile(1));
+        click(bar().collectBtn);
+        settle(1000);
+        assertEquals(points + 25, (long) (Long) read("players/" + me + "/profile/points"));
+    }
+
     /** With a pile of sevens to collect, the bot takes it rather than laying down a pair of aces. */
     @Test
     public void botCollectsThePileItHasToCollect() {
         start();
-        String[] data = match();
+        String[] data = matchData();
         pile(data, 0, 45, 19);          // the bot's stack of sevens
         data[MATCH_DATA_P1_MUST_COLLECT + BOT] = "0,";
         data[MATCH_DATA_P1_HAND + BOT] = cards(6, 0, 13);
@@ -424,36 +458,6 @@ public class SinglePlayerTest extends AppTest {
     }
 
     // --- a stored match, as SinglePlayerFragment loads it from SQLite
-
-    private static String[] match() {
-        String[] data = new String[33];
-        Arrays.fill(data, "");
-        data[MATCH_DATA_P1_SCORE] = data[MATCH_DATA_P2_SCORE] = data[MATCH_DATA_P1_SINOS] = data[MATCH_DATA_P2_SINOS] = "0";
-        data[MATCH_DATA_WHO_COLLECTED_LAST] = data[MATCH_DATA_LAST_COLLECTED_VALUE] = data[MATCH_DATA_LAST_CARD_PLAYED] = "-1";
-        data[MATCH_DATA_DECK] = "-1";
-        return data;
-    }
-
-    /** The pile as it stands, and as it stood when the turn began. */
-    private static void pile(String[] data, int number, int... cards) {
-        data[MATCH_DATA_ORIGINAL_PILE_0 + number] = data[MATCH_DATA_PILE_0 + number] = cards(cards) + ";;";
-    }
-
-    /** The bot's move that the user's turn replays first: its card laid on an empty pile. */
-    private static void botPlayed(String[] data, int card, int pile) {
-        data[MATCH_DATA_TURN_LOG] = card + ":" + pile + ",";
-        data[MATCH_DATA_PILE_0 + pile] = cards(card) + ";;";
-    }
-
-    private static String cards(int... numbers) {
-        StringBuilder s = new StringBuilder();
-        for (int n : numbers) s.append(n).append(',');
-        return s.toString();
-    }
-
-    private static String cards(List<SinoCard> cards) {
-        return encodeCards(new ArrayList<>(cards));
-    }
 
     private void store(String[] data, int turnCounter) {
         FirebaseMatch match = new FirebaseMatch(activity);

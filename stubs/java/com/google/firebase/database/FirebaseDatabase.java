@@ -1,7 +1,8 @@
 // Stand-in for the Firebase Realtime Database client (com.google.firebase.database.FirebaseDatabase).
 // There is no server here: the one instance holds the whole database as a tree in memory for the life
 // of the process, and every reference, query and listener works on that tree. Listener and completion
-// callbacks are posted to the main looper, never run inside the call that caused them.
+// callbacks are posted to the main looper, never run inside the call that caused them; a write's
+// completion comes last, as the server's answer does.
 
 package com.google.firebase.database;
 
@@ -61,10 +62,18 @@ public class FirebaseDatabase {
             registration.update(root);
         }
         if (listener != null) {
+            // The server's answer comes after a round trip, so after the local events and the work
+            // they start: it waits, up to eight turns of the looper, until nothing else is due.
             post(new Runnable() {
+                private int turns;
+
                 @Override
                 public void run() {
-                    listener.onComplete(null, ref);
+                    if (++turns < 8 && !Looper.getMainLooper().getQueue().isIdle()) {
+                        post(this);
+                    } else {
+                        listener.onComplete(null, ref);
+                    }
                 }
             });
         }
