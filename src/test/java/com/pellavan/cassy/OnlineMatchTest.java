@@ -143,6 +143,32 @@ public class OnlineMatchTest extends OnlineTest {
         assertEquals(View.INVISIBLE, gameView(R.id.chatText).getVisibility());
     }
 
+    /**
+     * Ann plays on her own phone: her app writes the challenge and, while Bea has the chat open, a
+     * message. Bea signs in only once, as the app's listeners outlive a sign-out on the same phone.
+     */
+    @Test
+    public void aChatMessageReachesTheOtherPlayersOpenChat() {
+        bea = new Player("Bea Bee");
+        String annId = otherPlayer(newAccount(), "Ann Aye", null, 0);
+        String matchId = FirebaseMatch.createMatchId(annId, bea.id());
+        FirebaseHelper.createMatch(annId, bea.id(), matchId, FirebaseMatch.TYPE_NORMAL, true, 1000, null);
+        idle();
+
+        as(bea);
+        accept();
+        click(gameView(R.id.chatButton));
+        idleFor(1000);
+        FirebaseHelper.sendChat(matchId, new ChatMessage(matchId, System.currentTimeMillis(), annId, "Your move!", false));
+        idleFor(1000);
+
+        ListView messages = (ListView) activity.findViewById(R.id.listView);
+        assertEquals(1, messages.getAdapter().getCount());
+        assertEquals("Your move!", ((ChatMessage) messages.getAdapter().getItem(0)).getMessage());
+        Map<?, ?> chats = (Map<?, ?>) read("matches/" + matchId + "/chats");
+        assertEquals(true, ((Map<?, ?>) chats.values().iterator().next()).get("read"));
+    }
+
     @Test
     public void aTurnWithoutNetworkIsRefusedAndTheBoardReset() {
         annChallengesBea();
