@@ -7,6 +7,8 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 
+import java.util.Calendar;
+
 import static com.pellavan.cassy.GoogleMatchUtils.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +68,14 @@ public class MatchEndTest extends OnlineTest {
         assertEquals(1L, profile(ann, "wins"));
         assertEquals(1L, profile(ann, "streak"));
         assertEquals(1L, profile(ann, "longestStreak"));
+        Calendar now = Calendar.getInstance();
+        for (String board : new String[] {"week/" + now.get(Calendar.WEEK_OF_YEAR), "month/" + now.get(Calendar.MONTH)}) {
+            assertEquals("1-0", read("leaderboards/" + board + "/" + ann.id()));
+            assertEquals("0-1", read("leaderboards/" + board + "/" + bea.id()));
+        }
+        for (Player player : new Player[] {ann, bea}) {
+            assertNotNull(read("players/" + player.id() + "/completedMatches/" + matchId));
+        }
         back();
         assertEquals("They resigned!", text(row(R.id.completedLayout), R.id.scoreTextView));
     }
