@@ -367,16 +367,25 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 		this.opponent = opponent;
 	}
 
+	/**
+	 * Achievements belong to the signed-in player; before signing in, getMe(false) is null and
+	 * nothing is earned.
+	 */
+	void setAchievement(String key) {
+		FirebasePlayer me = mainMenuActivity.getMe(false);
+		if(me != null) me.setAchievement(key);
+	}
+
 	/*
 		SINO GAME METHODS
 	 */
 	public void startTurn() {
 
-		if(opponent.getTricks().size() == 0 && currentSinoPlayer.getTricks().size() >= 12 && mainMenuActivity.getMe(false) != null) {
-			mainMenuActivity.getMe(false).setAchievement("Head Start");
+		if(opponent.getTricks().size() == 0 && currentSinoPlayer.getTricks().size() >= 12 ) {
+			setAchievement("Head Start");
 		}
-		if(opponent.getTricks().size() == 0 && currentSinoPlayer.getTricks().size() >= 20 && mainMenuActivity.getMe(false) != null) {
-			mainMenuActivity.getMe(false).setAchievement("Miles Ahead");
+		if(opponent.getTricks().size() == 0 && currentSinoPlayer.getTricks().size() >= 20 ) {
+			setAchievement("Miles Ahead");
 		}
 		this.gameMenu.setGameFragment(this);
 		// The constructor builds and starts the sequence immediately.
@@ -753,8 +762,8 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 			mySpades.setText((currentSinoPlayer.getSpadesCount() > 6) ? "+1": "+0");
 			oppSpades.setText((opponent.getSpadesCount() > 6) ? "+1": "+0");
 
-			if(currentSinoPlayer.getSpadesCount() == 13 && mainMenuActivity.getMe(false) != null) {
-				mainMenuActivity.getMe(false).setAchievement("Spade Hunter");
+			if(currentSinoPlayer.getSpadesCount() == 13) {
+				setAchievement("Spade Hunter");
 			}
 
 			my10.setText(myTricks.contains(new SinoCard(9)) ? "+2": "+0");
@@ -776,8 +785,8 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 
 			myAces.setText((myAceCount > 0) ? "+" + myAceCount : "+0");
 
-			if(myAceCount == 4 && mainMenuActivity.getMe(false) != null) {
-				mainMenuActivity.getMe(false).setAchievement("Ace Hunter");
+			if(myAceCount == 4) {
+				setAchievement("Ace Hunter");
 			}
 
 			oppAces.setText((oppAceCount > 0) ? "+" + oppAceCount : "+0");
@@ -826,11 +835,11 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 					}else if(status == FirebaseMatch.MATCH_STATUS_COMPLETED) {
 						if(currentSinoPlayer.getScore() > opponent.getScore()) {
 
-							if (this.getRoundNumber() == 3 && mainMenuActivity.getMe(false) != null) {
-								mainMenuActivity.getMe(false).setAchievement("Go the distance");
+							if (this.getRoundNumber() == 3) {
+								setAchievement("Go the distance");
 							}
-							if (this.getRoundNumber() > 3 && mainMenuActivity.getMe(false) != null) {
-								mainMenuActivity.getMe(false).setAchievement("Sudden Death");
+							if (this.getRoundNumber() > 3) {
+								setAchievement("Sudden Death");
 							}
 							myCrown.setVisibility(View.VISIBLE);
 
@@ -1727,8 +1736,8 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 							public void run() {
 								try{
 									int cardsAdded = currentSinoPlayer.getTricks().size() - originalTrickCount;
-									if(cardsAdded >= 7 && mainMenuActivity.getMe(false) != null) mainMenuActivity.getMe(false).setAchievement("Pillager");
-									if(cardsAdded >= 10 && mainMenuActivity.getMe(false) != null) mainMenuActivity.getMe(false).setAchievement("10 Piece");
+									if(cardsAdded >= 7) setAchievement("Pillager");
+									if(cardsAdded >= 10) setAchievement("10 Piece");
 									endTurn();
 								}catch(Exception e) {
 

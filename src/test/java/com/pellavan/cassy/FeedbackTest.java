@@ -11,35 +11,16 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class FeedbackTest extends AppTest {
+public class FeedbackTest extends RealViewAnimationsTest {
     private static final String THANK_YOU = "Your feedback was received and will be reviewed as soon as possible. Thank you.";
-
-    /**
-     * A dismissed spinner keeps restarting its rotation (MainMenuActivity.showGameDialog), and
-     * Robolectric's default runner plays view animations on dismissed views too, so two such
-     * spinners can keep idle() running frames without end. Real view animations advance only when
-     * drawn, which these tests do not do.
-     */
-    @Before
-    public void realViewAnimations() {
-        ShadowView.setUseRealViewAnimations(true);
-    }
-
-    @After
-    public void defaultViewAnimations() {
-        ShadowView.setUseRealViewAnimations(false);
-    }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();

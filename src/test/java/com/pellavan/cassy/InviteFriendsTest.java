@@ -7,11 +7,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,24 +20,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class InviteFriendsTest extends AppTest {
+public class InviteFriendsTest extends RealViewAnimationsTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
-
-    /**
-     * A dismissed spinner keeps restarting its rotation (MainMenuActivity.showGameDialog), and
-     * Robolectric's default runner plays view animations on dismissed views too, so two such
-     * spinners can keep idle() running frames without end. Real view animations advance only when
-     * drawn, which these tests do not do.
-     */
-    @Before
-    public void realViewAnimations() {
-        ShadowView.setUseRealViewAnimations(true);
-    }
-
-    @After
-    public void defaultViewAnimations() {
-        ShadowView.setUseRealViewAnimations(false);
-    }
 
     private ListView list() {
         return (ListView) activity.findViewById(R.id.listView);

@@ -10,10 +10,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,23 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class LeaderboardProfileTest extends AppTest {
-
-    /**
-     * A dismissed spinner keeps restarting its rotation (MainMenuActivity.showGameDialog), and
-     * Robolectric's default runner plays view animations on dismissed views too, so two such
-     * spinners can keep idle() running frames without end. Real view animations advance only when
-     * drawn, which these tests do not do.
-     */
-    @Before
-    public void realViewAnimations() {
-        ShadowView.setUseRealViewAnimations(true);
-    }
-
-    @After
-    public void defaultViewAnimations() {
-        ShadowView.setUseRealViewAnimations(false);
-    }
+public class LeaderboardProfileTest extends RealViewAnimationsTest {
 
     /** Records a match the two played: both wagers taken, then what setWinner and setLoser record. */
     private void result(String winnerId, String loserId, long wager) {

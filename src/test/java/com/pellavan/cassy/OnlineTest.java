@@ -10,10 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.shadows.ShadowView;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Plays both sides of an online match in one process: each player signs in on the login screen,
  * acts on the screen and signs out, and sees only what the app reads from the database.
  */
-public abstract class OnlineTest extends AppTest {
+public abstract class OnlineTest extends RealViewAnimationsTest {
 
     /** A Facebook account that plays. */
     protected static class Player {
@@ -41,20 +37,6 @@ public abstract class OnlineTest extends AppTest {
     }
 
     private NetworkInfo network;
-
-    /**
-     * Animations run as drawn, so the spinner's turns, which start each other again, stop once its
-     * dialog is gone.
-     */
-    @Before
-    public void realViewAnimations() {
-        ShadowView.setUseRealViewAnimations(true);
-    }
-
-    @After
-    public void defaultViewAnimations() {
-        ShadowView.setUseRealViewAnimations(false);
-    }
 
     /** Signs a new player in for the first time and out again, so that others can find it. */
     protected Player register(String name) {

@@ -9,36 +9,17 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SettingsTest extends AppTest {
+public class SettingsTest extends RealViewAnimationsTest {
     private static final int[] SWITCHES = {R.id.moveNotificationsCheckBox, R.id.chatNotificationsCheckBox,
             R.id.inviteNotificationsCheckBox, R.id.newFriendsNotificationsCheckBox, R.id.gameSoundsCheckBox,
             R.id.vibrationsCheckBox};
-
-    /**
-     * A dismissed spinner keeps restarting its rotation (MainMenuActivity.showGameDialog), and
-     * Robolectric's default runner plays view animations on dismissed views too, so two such
-     * spinners can keep idle() running frames without end. Real view animations advance only when
-     * drawn, which these tests do not do.
-     */
-    @Before
-    public void realViewAnimations() {
-        ShadowView.setUseRealViewAnimations(true);
-    }
-
-    @After
-    public void defaultViewAnimations() {
-        ShadowView.setUseRealViewAnimations(false);
-    }
 
     private CheckBox box(int id) {
         return (CheckBox) activity.findViewById(id);
