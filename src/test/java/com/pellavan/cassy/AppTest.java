@@ -183,6 +183,28 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Lets the clock run, waiting at each step for the app's own threads (the bot's, the replay's) to post. */
+    protected static void settle(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            joinAppThreads();
+            idleFor(100);
+        }
+        joinAppThreads();
+    }
+
+    private static void joinAppThreads() {
+        Thread[] threads = new Thread[Thread.activeCount() + 8];
+        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+            if (threads[i].getClass().getName().startsWith("com.pellavan.cassy.")) {
+                try {
+                    threads[i].join();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
     protected Fragment fragment(String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }

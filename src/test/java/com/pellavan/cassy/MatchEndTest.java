@@ -101,7 +101,7 @@ public class MatchEndTest extends OnlineTest {
         open(row(R.id.myTurnLayout));
         drag(game().getHandView().getChildAt(0), game().getPileViews()[0]);
         click(gameView(R.id.collectButton));
-        idleFor(12000);
+        settle(12000);
 
         assertEquals("Round 3\nResults", coverText(R.id.resultRoundText));
         assertEquals(View.VISIBLE, game().getCoverLayout().findViewById(R.id.myCrown).getVisibility());

@@ -58,7 +58,7 @@ public class OnlineMatchTest extends OnlineTest {
         assertEquals("Ann A. challenged you!", text(dialog().getWindow().getDecorView(), R.id.textView));
         assertEquals("$2,000", wager());
         click(dialog().findViewById(R.id.yesButton));
-        idleFor(12000);
+        settle(12000);
 
         FirebaseMatch match = match();
         assertNull(gameData(match, "invitation"));
@@ -178,7 +178,7 @@ public class OnlineMatchTest extends OnlineTest {
         assertEquals(5, game().getHandView().getChildCount());
         offline();
         click(gameView(R.id.playButton));
-        idleFor(3000);
+        settle(3000);
         online();
 
         assertEquals(activity.getString(R.string.no_network_connection),

@@ -84,7 +84,7 @@ public abstract class OnlineTest extends RealViewAnimationsTest {
     protected void bet(int pluses) {
         for (int i = 0; i < pluses; i++) click(dialog().findViewById(R.id.plusTV));
         click(dialog().findViewById(R.id.yesButton));
-        idleFor(12000);
+        settle(12000);
     }
 
     /** The match rows listed in one of the menu's match layouts. */
@@ -107,14 +107,14 @@ public abstract class OnlineTest extends RealViewAnimationsTest {
     /** Taps a match row and lets whatever it opens settle. */
     protected void open(MatchView row) {
         click(row.getChildAt(0));
-        idleFor(12000);
+        settle(12000);
     }
 
     /** Taps the first invitation and accepts it in the response dialog. */
     protected void accept() {
         open(row(R.id.invitationsLayout));
         click(dialog().findViewById(R.id.yesButton));
-        idleFor(12000);
+        settle(12000);
     }
 
     protected GameFragment game() {
@@ -141,7 +141,7 @@ public abstract class OnlineTest extends RealViewAnimationsTest {
         card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y, 0));
         frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
-        idleFor(500);
+        settle(500);
     }
 
     /** The first empty pile on the board. */
@@ -161,7 +161,7 @@ public abstract class OnlineTest extends RealViewAnimationsTest {
     protected SinoCard playFirstCard() {
         SinoCard card = dragFirstCardToEmptyPile();
         click(gameView(R.id.playButton));
-        idleFor(3000);
+        settle(3000);
         return card;
     }
 
@@ -170,7 +170,7 @@ public abstract class OnlineTest extends RealViewAnimationsTest {
         click(gameView(R.id.menuToggle));
         click(gameView(R.id.resignLayout));
         click(dialog().findViewById(R.id.yesButton));
-        idleFor(12000);
+        settle(12000);
     }
 
     /** Back, as the device's back button. */

@@ -339,28 +339,6 @@ public class SinglePlayerTest extends AppTest {
         assertTrue("the round's results", game().getCoverLayout().isShown());
     }
 
-    /** Lets the clock run, waiting at each step for the bot's and the replay's threads to post. */
-    private static void settle(long millis) {
-        for (long t = 0; t < millis; t += 100) {
-            joinAppThreads();
-            idleFor(100);
-        }
-        joinAppThreads();
-    }
-
-    private static void joinAppThreads() {
-        Thread[] threads = new Thread[Thread.activeCount() + 8];
-        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
-            if (threads[i].getClass().getName().startsWith("com.pellavan.cassy.")) {
-                try {
-                    threads[i].join();
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-    }
-
     /** A finger down on a card, as GameFragment's touch listeners receive it. */
     private void touch(View card) {
         int[] at = new int[2];
