@@ -372,7 +372,7 @@ public class FirebaseMatch {
             public void onComplete(DatabaseError firebaseError, com.google.firebase.database.DatabaseReference firebase) {
                 if (firebaseError == null) {
                     if (sinoCaptured) {
-                        gameFragment.mainMenuActivity.getMe(false).setAchievement("Sino on Board");
+                        gameFragment.setAchievement("Sino on Board");
                         FirebaseHelper.incrementSinos(mainMenuActivity, mainMenuActivity.getMyId());
                     }
                     FirebaseHelper.setLastAccessed(mainMenuActivity.getMyId());
@@ -399,7 +399,7 @@ public class FirebaseMatch {
             public void onComplete(DatabaseError firebaseError, com.google.firebase.database.DatabaseReference firebase) {
                 if (firebaseError == null) {
                     if (sinoCaptured) {
-                        gameFragment.mainMenuActivity.getMe(false).setAchievement("Sino on Board");
+                        gameFragment.setAchievement("Sino on Board");
                         FirebaseHelper.incrementSinos(mainMenuActivity, mainMenuActivity.getMyId());
                     }
                     FirebaseHelper.setLastAccessed(mainMenuActivity.getMyId());

@@ -217,6 +217,31 @@ public class SinglePlayerTest extends AppTest {
         assertEquals(FirebaseMatch.MATCH_STATUS_COMPLETED, DatabaseHelper.getMatch(activity, "Sinobot").getStatus());
     }
 
+    /** Before signing in, a Sino on the last turn still ends the game, with no achievement to earn. */
+    @Test
+    public void aSinoOnTheLastTurnBeforeSigningIn() {
+        start();
+        String[] data = matchData();
+        pile(data, 0, 13);              // ace of diamonds
+        pile(data, 1, 32, 45);          // the bot's stack of sevens
+        pile(data, 2, 6);               // a lone seven
+        data[MATCH_DATA_P1_MUST_COLLECT + BOT] = "1,";
+        data[MATCH_DATA_P1_HAND + ME] = cards(39);
+        data[MATCH_DATA_P1_TRICKS + ME] = cards(0, 26, 3, 7, 11, 15, 19, 23, 27, 31, 35, 43, 47, 51);
+        data[MATCH_DATA_P1_SCORE + BOT] = data[MATCH_DATA_P1_SCORE + ME] = "11";
+        opponentPlayed(data, 25, 8);
+        store(data, 157);
+        click(activity.findViewById(R.id.singlePlayerButton));
+        awaitMyMove();
+
+        touch(pile(2).getChildAt(0));
+        drag(handCard(39), pile(0));
+        click(bar().collectBtn);
+        awaitCover();
+        assertEquals(1, game().getCurrentSinoPlayer().getSinos());
+        assertTrue(shown(R.id.myCrown));
+    }
+
     /** Signed in, the bot's last card of round 2 takes it past 11 and it wins. */
     @Test
     public void signedInTheBotCanWin() {
