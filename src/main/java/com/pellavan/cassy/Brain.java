@@ -916,7 +916,7 @@ public class Brain
 					return;
 				}
 			}
-			for(PileView pileView : mustCollect.getChildren())
+			for(PileView pileView : new ArrayList<>(mustCollect.getChildren()))
 			{
 				this.collect(pileView);
 			}
@@ -927,7 +927,7 @@ public class Brain
 		{
 			// Children with another value are taken now. Those matching mustCollectValue are left
 			// for later and counted as future.
-			for(PileView pileView : mustCollect.getChildren())
+			for(PileView pileView : new ArrayList<>(mustCollect.getChildren()))
 			{
 				if(pileView.getValue() != mustCollectValue)
 				{
@@ -1136,10 +1136,11 @@ public class Brain
 				int cardValue = ((SinoCard) card).getAddValue();
 				if (cardValue == mustCollectValue)
 				{
-					// Plays onto this move itself rather than onto a copy, so every matching card
-					// goes onto the same must-collect pile.
+					// Plays onto this move itself rather than onto a copy. A turn plays one card
+					// from the hand, so the first matching card goes onto the must-collect pile.
 					performHandMove((SinoCard)card,mustCollect.getPileNumber());
 					checkCanStack(mustCollectValue);
+					break;
 				}
 			}
 		}

@@ -924,7 +924,7 @@ public class MainMenuActivity extends AppCompatActivity {
      * game.
      */
     public void closeTutorial(){
-        showFragment(MAIN_MENU_FRAGMENT);
+        showFragment(getMe(false) == null ? LOGIN_FRAGMENT : MAIN_MENU_FRAGMENT);
         if(isTablet){
             if(activeMatch != null)
                 launchGame(activeMatch.getMatchId());

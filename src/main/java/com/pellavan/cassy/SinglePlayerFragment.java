@@ -23,10 +23,10 @@ public class SinglePlayerFragment extends GameFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Resume the stored single-player match if there is one. Otherwise start a new one and
-        // save it at once, so the next launch finds it.
+        // Resume the stored single-player match if there is an unfinished one. Otherwise start a
+        // new one and save it at once, so the next launch finds it.
         firebaseMatch = DatabaseHelper.getMatch(mainMenuActivity, "Sinobot");
-        if (firebaseMatch == null) {
+        if (firebaseMatch == null || firebaseMatch.getStatus() == FirebaseMatch.MATCH_STATUS_COMPLETED) {
             firebaseMatch = new FirebaseMatch(mainMenuActivity);
             DatabaseHelper.updateMatch(mainMenuActivity, firebaseMatch);
         }

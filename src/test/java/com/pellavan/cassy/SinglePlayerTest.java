@@ -217,6 +217,20 @@ public class SinglePlayerTest extends AppTest {
         assertEquals(FirebaseMatch.MATCH_STATUS_COMPLETED, DatabaseHelper.getMatch(activity, "Sinobot").getStatus());
     }
 
+    /** Started again after a finished game, the same button deals a new one. */
+    @Test
+    public void aSecondGameIsDealtAfterTheFirstEnds() {
+        gameEndsWithTheWinnerByScore();
+        closeActivities();
+        start();
+        click(activity.findViewById(R.id.singlePlayerButton));
+        awaitMyMove();
+
+        assertEquals(6, game().getCurrentSinoPlayer().getHand().size());
+        assertEquals("0", game().getCurrentPlayerScoreTV().getText().toString());
+        assertEquals("0", game().getOpponentScoreTV().getText().toString());
+    }
+
     /** Before signing in, a Sino on the last turn still ends the game, with no achievement to earn. */
     @Test
     public void aSinoOnTheLastTurnBeforeSigningIn() {
@@ -308,6 +322,52 @@ public class SinglePlayerTest extends AppTest {
         assertEquals(3, game().getOpponent().getTricks().size());
         assertNull(game().getOpponent().getMustCollect());
         assertEquals(cards(0, 13), cards(game().getOpponent().getHand()));
+    }
+
+    /**
+     * With its nines to collect, a nine in hand and lone cards to build nines and eights with, the
+     * bot weighs moves that join several piles to the one it must collect, and still takes its turn.
+     */
+    @Test
+    public void botPlaysItsMustCollectTurn() {
+        start();
+        String[] data = matchData();
+        pile(data, 0, 8, 21);           // the bot's stack of nines
+        pile(data, 1, 39);              // ace + eight, four + five: nines; ace + seven: an eight
+        pile(data, 2, 20);
+        pile(data, 3, 19);
+        pile(data, 4, 3);
+        pile(data, 5, 4);
+        data[MATCH_DATA_P1_MUST_COLLECT + BOT] = "0,";
+        data[MATCH_DATA_P1_HAND + BOT] = cards(34, 46, 48);
+        data[MATCH_DATA_P1_HAND + ME] = cards(1, 12, 14);
+        store(data, 16);
+        click(activity.findViewById(R.id.singlePlayerButton));
+        awaitMyMove();
+
+        // Ace onto the eight and five onto the four join the nines, which the bot's nine takes.
+        assertEquals(cards(20, 39, 3, 4, 8, 21, 34), cards(game().getOpponent().getTricks()));
+        assertEquals(cards(46, 48), cards(game().getOpponent().getHand()));
+        assertNull(game().getOpponent().getMustCollect());
+    }
+
+    /** A turn plays one card from the hand: with two sevens the bot stacks one and keeps the other. */
+    @Test
+    public void botStacksOneOfTwoCardsOfItsPilesValue() {
+        start();
+        String[] data = matchData();
+        pile(data, 0, 3, 2);            // the bot's build of seven
+        pile(data, 1, 32);              // a lone seven
+        data[MATCH_DATA_P1_MUST_COLLECT + BOT] = "0,";
+        data[MATCH_DATA_P1_HAND + BOT] = cards(6, 19, 0);
+        data[MATCH_DATA_P1_HAND + ME] = cards(12, 11, 10);
+        store(data, 26);
+        click(activity.findViewById(R.id.singlePlayerButton));
+        awaitMyMove();
+
+        assertEquals(cards(19, 0), cards(game().getOpponent().getHand()));
+        assertEquals(cards(3, 2, 32, 6), encodePile(pile(0)).split(";")[0]);
+        assertEquals(0, game().getOpponent().getMustCollect().getPileNumber());
     }
 
     // --- the game screen

@@ -208,6 +208,22 @@ public class TutorialTest extends AppTest {
         assertTrue(view(R.id.howToPlayLayout).isShown());
     }
 
+    /** Signed out, the tutorial opened from a bot game's Help goes HOME to the login screen. */
+    @Test
+    public void homeFromABotGamesHelpBeforeSigningInIsTheLoginScreen() {
+        start();
+        click(view(R.id.singlePlayerButton));
+        settle(5000);
+        click(view(R.id.menuToggle));
+        click(view(R.id.helpLayout));
+        click(dialog().findViewById(R.id.tutorialButton));
+        assertEquals("HOME", text(R.id.negativeButton));
+
+        click(view(R.id.negativeButton));
+        assertTrue(fragment(MainMenuActivity.LOGIN_FRAGMENT) instanceof SinoLogInFragment);
+        assertTrue(view(R.id.facebookLoginButton).isShown());
+    }
+
     @Test
     public void dropsOnAWrongPileAreRefusedAndTheStepWaits() {
         openTutorial();
