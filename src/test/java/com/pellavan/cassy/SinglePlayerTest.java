@@ -366,7 +366,7 @@ public class SinglePlayerTest extends AppTest {
         awaitMyMove();
 
         assertEquals(cards(19, 0), cards(game().getOpponent().getHand()));
-        assertEquals(cards(3, 2, 32, 6), encodePile(pile(0)).split(";")[0]);
+        assertEquals(cards(3, 2, 32, 6), cards(pile(0).getCards()));
         assertEquals(0, game().getOpponent().getMustCollect().getPileNumber());
     }
 
