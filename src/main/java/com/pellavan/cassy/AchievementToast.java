@@ -45,12 +45,12 @@ public class AchievementToast extends LinearLayout {
         textView.setText(achievement);
         addView(view);
 
-        // After 4000 ms every child is removed, including children added by a later init() call
-        // whose own timer has not fired yet.
+        // After 4000 ms this banner is removed; one added by a later init() call stays for its own
+        // timer.
         MainMenuActivity.gameHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AchievementToast.this.removeAllViews();
+                AchievementToast.this.removeView(view);
             }
         }, 4000);
     }

@@ -343,12 +343,12 @@ public class Brain
 							{
 								for(SinoCard c2 : hand)
 								{
-									if( ! c2.equals(card) && ! c2.equals(c) && c2.getAddValue() == cardValue)
+									if( ! c2.equals(card) && ! c2.equals(c) && c2.getAddValue() == cardValue && ! potentialMove.futureCardsCollected.contains(c2))
 									{
 										potentialMove.futureCardsCollected.add(c2);
 										for(SinoCard c3 : hand)
 										{
-											if( ! c3.equals(card) && ! c3.equals(c) && ! c3.equals(c2) && c3.getAddValue() == cardValue)
+											if( ! c3.equals(card) && ! c3.equals(c) && ! c3.equals(c2) && c3.getAddValue() == cardValue && ! potentialMove.futureCardsCollected.contains(c3))
 											{
 												potentialMove.futureCardsCollected.add(c3);
 											}
@@ -1373,7 +1373,7 @@ public class Brain
 						if (pv != pileView && pv.size() == 1 && pv.getValue() + pileValue == lastCollectedValue)
 						{
 							performMove(pv.getPileNumber(), pileView.getPileNumber());
-							return pv.getPileNumber();
+							return pileView.getPileNumber();
 						}
 						if (pv != pileView && pv.size() == 1 && pv.getValue() + pileValue < lastCollectedValue)
 						{
@@ -1435,7 +1435,7 @@ public class Brain
 						//check if it's a one-stack sino
 						if (!pv.equals(pileView) && pv.size() == 1 && pv.getValue() + pileView.getValue() == opponentMustValue)
 						{
-							bestPileNumber = pv.getPileNumber();
+							bestPileNumber = pileView.getPileNumber();
 							performMove(pv.getPileNumber(), pileView.getPileNumber());
 							return bestPileNumber;
 						}

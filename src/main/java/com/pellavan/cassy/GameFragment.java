@@ -306,7 +306,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 
 		for(PileView p : pileViews) {
 			SharedPrefs.setPileViewCoordinate(this.mainMenuActivity, p.getXSharedPref(), p.getX());
-			SharedPrefs.setPileViewCoordinate(this.mainMenuActivity, p.getYSharedPref(), p.getY() + this.boardY);
+			SharedPrefs.setPileViewCoordinate(this.mainMenuActivity, p.getYSharedPref(), p.getY() + board.getY());
 		}
 
 		// The values just stored are read back, so the fields and the preferences agree.
@@ -1395,11 +1395,11 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 	//determines if a move is valid or not based on the dragged card and the slot over which it is hovering
 	public boolean validateAdd(PileView tempSlot) {
 		// These are the same rules as validateAdd(), but used for hover highlighting. The source
-		// is taken from the dragged view's parent rather than from fromSlot.
+		// is fromSlot, since the dragged view's parent is now the overlay.
 		boolean valid = false;
-		if(!cardView.getParent().equals(tempSlot)) {
+		if(!fromSlot.equals(tempSlot)) {
 			if(tempSlot.isEmpty()) {
-				valid = !(cardView.getParent() instanceof PileView);
+				valid = !(fromSlot instanceof PileView);
 			}else if(card.getAddValue() == tempSlot.getValue()) {
 				valid = true;
 			}else if(tempSlot.getPileState() == 2 || (tempSlot.getPileState() == 1 && card.getPointValue() == 0)) {

@@ -356,8 +356,7 @@ public class GoogleMatchUtils {
     }
 
     public static String encodeDeck(Deck deck) {
-        // An empty deck is written as "-1", and decodedDeck turns "-1" into new Deck(true), not an
-        // empty Deck(false).
+        // An empty deck is written as "-1", and decodedDeck turns "-1" back into an empty deck.
         if (deck.isEmpty()) return "-1";
         String s = "";
         for (PlayingCard card : deck) {
@@ -367,7 +366,7 @@ public class GoogleMatchUtils {
     }
 
     public static Deck decodedDeck(String deckString) {
-        if (deckString.equals("-1")) return new Deck(true);
+        if (deckString.equals("-1")) return new Deck(false);
 
         Deck deck = new Deck(false);
 

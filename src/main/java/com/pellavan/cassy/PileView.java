@@ -606,7 +606,7 @@ public class PileView extends FrameLayout {
                     public void onAnimationUpdate(ValueAnimator animation) {
 
                         for (int i = 0; i < getChildCount(); i++) {
-                            (((CardView) getChildAt(i))).setBackgroundColor((int) glowAnimation.getAnimatedValue());
+                            (((CardView) getChildAt(i))).setCardBackgroundColor((int) glowAnimation.getAnimatedValue());
                         }
                     }
                 });

@@ -490,7 +490,7 @@ public class SinoCard extends PlayingCard {
     }
 
     public void removeGlow() {
-        cardView.setBackgroundColor(
+        cardView.setCardBackgroundColor(
                 ContextCompat.getColor(cardView.getContext(), R.color.md_white_1000));
     }
 

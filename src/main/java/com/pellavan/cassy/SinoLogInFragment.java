@@ -107,11 +107,7 @@ public class SinoLogInFragment extends MultiplayerGameFragment implements View.O
                 mainMenuActivity.showGameDialog(-2);
             }
         } else if (clicked.equals(singlePlayerBt)) {
-            if (MyNetworkUtils.isAbleToTransmit(mainMenuActivity)) {
-                mainMenuActivity.launchGame("Sinobot");
-            } else {
-                mainMenuActivity.showGameDialog(-2);
-            }
+            mainMenuActivity.launchGame("Sinobot");
         }
     }
 

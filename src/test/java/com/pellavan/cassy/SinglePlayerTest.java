@@ -1,11 +1,16 @@
 package com.pellavan.cassy;
 
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v7.widget.CardView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -18,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Single player against the bot ("Sinobot"), played through the game screen: cards are dragged
@@ -368,6 +374,58 @@ public class SinglePlayerTest extends AppTest {
         assertEquals(cards(19, 0), cards(game().getOpponent().getHand()));
         assertEquals(cards(3, 2, 32, 6), cards(pile(0).getCards()));
         assertEquals(0, game().getOpponent().getMustCollect().getPileNumber());
+    }
+
+    /** "Play Sinobot offline" needs no network: with none, the game is dealt all the same. */
+    @Test
+    public void theBotGameStartsWithoutANetwork() {
+        start();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        click(activity.findViewById(R.id.singlePlayerButton));
+        awaitMyMove();
+
+        assertEquals(6, game().getCurrentSinoPlayer().getHand().size());
+    }
+
+    /** On a tablet the game screen stores the piles' rows below the board's top, where drags place them. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void onATabletPilesAreStoredWithTheBoardsOffset() {
+        start();
+        click(activity.findViewById(R.id.singlePlayerButton));
+        awaitMyMove();
+
+        assertTrue(game().board.getY() > 0);
+        assertEquals(game().board.getY() + pile(3).getY(), SharedPrefs.getPileViewCoordinate(activity, pile(3).getYSharedPref()), 0.5);
+    }
+
+    /**
+     * Late in a round the deck is dealt out, and the resumed game keeps it so. The user's pile of
+     * sevens glows; the other piles' cards, and its own once the glow stops, are white cards again.
+     */
+    @Test
+    public void aResumedGameKeepsItsDealtOutDeckAndItsCards() {
+        start();
+        String[] data = matchData();    // its deck is "-1", dealt out
+        pile(data, 0, 45, 19);          // the user's stack of sevens
+        pile(data, 1, 12);
+        data[MATCH_DATA_P1_MUST_COLLECT + ME] = "0,";
+        data[MATCH_DATA_P1_HAND + ME] = cards(32, 11);
+        data[MATCH_DATA_P1_HAND + BOT] = cards(10);
+        opponentPlayed(data, 25, 8);
+        store(data, 47);
+        click(activity.findViewById(R.id.singlePlayerButton));
+        awaitMyMove();
+        idleFor(1500);
+
+        assertEquals(0, game().getDeck().size());
+        CardView glowing = (CardView) pile(0).getChildAt(0), plain = (CardView) pile(1).getChildAt(0);
+        pile(0).setGlow(false);
+        for (CardView card : new CardView[] {glowing, plain}) {
+            assertFalse(card.getBackground() instanceof ColorDrawable);
+            assertEquals(activity.getColor(R.color.md_white_1000), card.getCardBackgroundColor().getDefaultColor());
+        }
     }
 
     // --- the game screen
