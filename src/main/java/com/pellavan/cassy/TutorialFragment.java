@@ -2,6 +2,7 @@ package com.pellavan.cassy;
 
 import android.animation.Animator;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
@@ -217,6 +218,23 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
         chatLayout.setVisibility(View.INVISIBLE);
         frame.setOnTouchListener(null);
         frame.setOnTouchListener(this);
+        // The last step's queued deals, moves and chat go, so they can't play into this one.
+        MainMenuActivity.gameHandler.removeCallbacksAndMessages(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        MainMenuActivity.gameHandler.removeCallbacksAndMessages(this);
+        super.onDestroyView();
+    }
+
+    /** Posts on gameHandler with this fragment as the token, so clearBoard can drop it. */
+    private void post(Runnable runnable) {
+        postDelayed(runnable, 0);
+    }
+
+    private void postDelayed(Runnable runnable, long delay) {
+        MainMenuActivity.gameHandler.postAtTime(runnable, this, SystemClock.uptimeMillis() + delay);
     }
 
     @Override
@@ -963,7 +981,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
 
         // After 2000 ms the stepper returns and the bar goes back to normal. Any exception in the
         // delayed run is dropped.
-        MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             public void run() {
                 try {
 
@@ -981,7 +999,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
     private void finishStack(){
         tutorialBar.hide();
 
-        MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             public void run() {
                 try {
 
@@ -999,8 +1017,8 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
     private void finishBuild(){
         tutorialBar.hide();
         // The note starts typing at once, and the stepper comes back 600 ms later.
-        MainMenuActivity.gameHandler.post(new ChatRunnable("Please note: After a player has formed a build, only point cards can be added to build a different number."));
-        MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+        post(new ChatRunnable("Please note: After a player has formed a build, only point cards can be added to build a different number."));
+        postDelayed(new Runnable() {
             public void run() {
                 try {
 
@@ -1017,7 +1035,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
 
     private void finishPlay(){
         tutorialBar.hide();
-        MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             public void run() {
                 try {
 
@@ -1047,7 +1065,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
             case STEP_GAMEPLAY_PLAY:
                 listening = false;
 
-                MainMenuActivity.gameHandler.post(new ChatRunnable("Once you confirm your play, it is your opponent's turn."));
+                post(new ChatRunnable("Once you confirm your play, it is your opponent's turn."));
 
                 tutorialBar.preparePlay();
                 break;
@@ -1061,7 +1079,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
 
                 if(firstBuildComplete) {
                     tutorialBar.enableBuild();
-                    MainMenuActivity.gameHandler.post(new ChatRunnable("Now click Build to complete your turn."));
+                    post(new ChatRunnable("Now click Build to complete your turn."));
                 }
                 else {
                     // Setting the flag switches onTouch to the second half of the build: the board
@@ -1069,7 +1087,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                     firstBuildComplete = true;
                     cards = new SinoCard[]{new SinoCard(9), new SinoCard(45), new SinoCard(32)};
 
-                    MainMenuActivity.gameHandler.post(new ChatRunnable("Before clicking Build, drag the 7 OF HEARTS on the board to the newly formed 7-PILE to include it."));
+                    post(new ChatRunnable("Before clicking Build, drag the 7 OF HEARTS on the board to the newly formed 7-PILE to include it."));
                     tutorialBar.prepareBuild();
                     // Child 0 of pile 5 is the card the opponent placed in loadBuild. clearBoard
                     // emptied every pile and loadBuild seeds only pile 4, so it is the only card
@@ -1084,7 +1102,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                 break;
             case STEP_GAMEPLAY_STACK:
                 listening = false;
-                MainMenuActivity.gameHandler.post(new ChatRunnable("You can choose to collect that pile now. However, select Stack to save the pile collection for next turn."));
+                post(new ChatRunnable("You can choose to collect that pile now. However, select Stack to save the pile collection for next turn."));
                 tutorialBar.prepareStack();
                 break;
             case STEP_GAMEPLAY_SINO:
@@ -1095,7 +1113,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                 }
                 else {
                     firstBuildComplete = true;
-                    MainMenuActivity.gameHandler.post(new ChatRunnable("Now complete your turn by capturing the 7-Pile."));
+                    post(new ChatRunnable("Now complete your turn by capturing the 7-Pile."));
                     // Pile 0 now holds the seeded card and the one just dropped, and it is
                     // collected at once. The next drag, from the hand, targets pile 4.
                     pileViews[0].collect(this);
@@ -1284,7 +1302,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
         // The scripted turn runs on gameHandler. Scoreboards show and dealHands is called at 1000
         // ms, and its cards appear another 1000 ms later, at 2000 ms. The opponent's card is
         // played at 1000 + 250 + 2000 = 3250 ms, after both hands exist.
-        MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             public void run() {
                 try {
                     opponentScoreboard.setVisibility(View.VISIBLE);
@@ -1293,11 +1311,11 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                     cards = new SinoCard[]{new SinoCard(9), new SinoCard(45), new SinoCard(32)};
 
                     dealHands(cards, false);
-                    MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+                    postDelayed(new Runnable() {
                         public void run() {
                             try {
 
-                                MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+                                postDelayed(new Runnable() {
                                     public void run() {
                                         try {
                                             // the opponent plays its last card onto the board
@@ -1319,7 +1337,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                                                 public void onAnimationStart(Animator animator) {
                                                     // The put-down sound starts 100 ms into the 400 ms
                                                     // move.
-                                                    MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+                                                    postDelayed(new Runnable() {
                                                         public void run() {
                                                             try {
                                                                 GameSoundPlayer.playSound(getContext(), R.raw.put_down);
@@ -1333,7 +1351,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
 
                                                 @Override
                                                 public void onAnimationEnd(Animator animator) {
-                                                    MainMenuActivity.gameHandler.post(new Runnable() {
+                                                    post(new Runnable() {
                                                         public void run() {
                                                             try {
                                                                 overlay.remove(cardView);
@@ -1345,10 +1363,10 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                                                                     CardView newView = new SinoCard(10).createCardView(TutorialFragment.this, pileViews[2], false);
                                                                     pileView.addView(newView, true);
 
-                                                                    MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+                                                                    postDelayed(new Runnable() {
                                                                         public void run() {
                                                                             try {
-                                                                                MainMenuActivity.gameHandler.post(new ChatRunnable("When a player leaves a pile on the board, that player must either collect it or another pile during their next turn."));
+                                                                                post(new ChatRunnable("When a player leaves a pile on the board, that player must either collect it or another pile during their next turn."));
                                                                             }
                                                                             catch (Exception e) {
 
@@ -1425,7 +1443,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
         mySpades.setText("1");
         oppSpades.setText("0");
 
-        MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             public void run() {
                 try {
                     opponentScoreboard.setVisibility(View.VISIBLE);
@@ -1434,11 +1452,11 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                     cards = new SinoCard[]{new SinoCard(9), new SinoCard(45)};
 
                     dealHands(cards, false);
-                    MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+                    postDelayed(new Runnable() {
                         public void run() {
                             try {
 
-                                MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+                                postDelayed(new Runnable() {
                                     public void run() {
                                         try {
                                             // the opponent plays its last card onto the board
@@ -1454,7 +1472,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                                             cardView.animate().translationXBy(x).translationYBy(y).setInterpolator(new DecelerateInterpolator(1)).setDuration(400).setListener(new Animator.AnimatorListener() {
                                                 @Override
                                                 public void onAnimationStart(Animator animator) {
-                                                    MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+                                                    postDelayed(new Runnable() {
                                                         public void run() {
                                                             try {
                                                                 GameSoundPlayer.playSound(getContext(), R.raw.put_down);
@@ -1468,7 +1486,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
 
                                                 @Override
                                                 public void onAnimationEnd(Animator animator) {
-                                                    MainMenuActivity.gameHandler.post(new Runnable() {
+                                                    post(new Runnable() {
                                                         public void run() {
                                                             try {
                                                                 overlay.remove(cardView);
@@ -1482,10 +1500,10 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                                                                     // card 36 from pile 5.
                                                                     newView.setOnTouchListener(TutorialFragment.this);
 
-                                                                    MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+                                                                    postDelayed(new Runnable() {
                                                                         public void run() {
                                                                             try {
-                                                                                MainMenuActivity.gameHandler.post(new ChatRunnable("Take advantage of your opponent's mistakes to get a SINO! "));
+                                                                                post(new ChatRunnable("Take advantage of your opponent's mistakes to get a SINO! "));
                                                                             }
                                                                             catch (Exception e) {
 
@@ -1553,7 +1571,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
         mySpades.setText("1");
         oppSpades.setText("0");
 
-        MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             public void run() {
                 try {
                     opponentScoreboard.setVisibility(View.VISIBLE);
@@ -1562,11 +1580,11 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                     cards = new SinoCard[]{new SinoCard(9), new SinoCard(45), new SinoCard(32), new SinoCard(15)};
 
                     dealHands(cards, false);
-                    MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+                    postDelayed(new Runnable() {
                         public void run() {
                             try {
 
-                                MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+                                postDelayed(new Runnable() {
                                     public void run() {
                                         try {
                                             // the opponent plays its last card onto the board
@@ -1582,7 +1600,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                                             cardView.animate().translationXBy(x).translationYBy(y).setInterpolator(new DecelerateInterpolator(1)).setDuration(400).setListener(new Animator.AnimatorListener() {
                                                 @Override
                                                 public void onAnimationStart(Animator animator) {
-                                                    MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+                                                    postDelayed(new Runnable() {
                                                         public void run() {
                                                             try {
                                                                 GameSoundPlayer.playSound(getContext(), R.raw.put_down);
@@ -1596,7 +1614,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
 
                                                 @Override
                                                 public void onAnimationEnd(Animator animator) {
-                                                    MainMenuActivity.gameHandler.post(new Runnable() {
+                                                    post(new Runnable() {
                                                         public void run() {
                                                             try {
                                                                 overlay.remove(cardView);
@@ -1605,10 +1623,10 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                                                                     CardView newView = new SinoCard(6).createCardView(TutorialFragment.this, pileViews[2], false);
                                                                     pileView.addView(newView, true);
 
-                                                                    MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+                                                                    postDelayed(new Runnable() {
                                                                         public void run() {
                                                                             try {
-                                                                                MainMenuActivity.gameHandler.post(new ChatRunnable("Your opponent played a 7. You can capture the 7, but this time we will build a 7-Pile."));
+                                                                                post(new ChatRunnable("Your opponent played a 7. You can capture the 7, but this time we will build a 7-Pile."));
                                                                             }
                                                                             catch (Exception e) {
 
@@ -1674,7 +1692,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
         mySpades.setText("0");
         oppSpades.setText("0");
 
-        MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             public void run() {
                 try {
                     opponentScoreboard.setVisibility(View.VISIBLE);
@@ -1683,11 +1701,11 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                     cards = new SinoCard[]{new SinoCard(9), new SinoCard(45), new SinoCard(32), new SinoCard(15), new SinoCard(51)};
 
                     dealHands(cards, false);
-                    MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+                    postDelayed(new Runnable() {
                         public void run() {
                             try {
 
-                                MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+                                postDelayed(new Runnable() {
                                     public void run() {
                                         try {
                                             // the opponent plays its last card onto the board
@@ -1703,7 +1721,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                                             cardView.animate().translationXBy(x).translationYBy(y).setInterpolator(new DecelerateInterpolator(1)).setDuration(400).setListener(new Animator.AnimatorListener() {
                                                 @Override
                                                 public void onAnimationStart(Animator animator) {
-                                                    MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+                                                    postDelayed(new Runnable() {
                                                         public void run() {
                                                             try {
                                                                 GameSoundPlayer.playSound(getContext(), R.raw.put_down);
@@ -1717,7 +1735,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
 
                                                 @Override
                                                 public void onAnimationEnd(Animator animator) {
-                                                    MainMenuActivity.gameHandler.post(new Runnable() {
+                                                    post(new Runnable() {
                                                         public void run() {
                                                             try {
                                                                 overlay.remove(cardView);
@@ -1726,10 +1744,10 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                                                                     CardView newView = new SinoCard(25).createCardView(TutorialFragment.this, pileViews[2], false);
                                                                     pileView.addView(newView, true);
 
-                                                                    MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+                                                                    postDelayed(new Runnable() {
                                                                         public void run() {
                                                                             try {
-                                                                                MainMenuActivity.gameHandler.post(new ChatRunnable("Your opponent played a KING. Since you have a KING in hand, you can capture it."));
+                                                                                post(new ChatRunnable("Your opponent played a KING. Since you have a KING in hand, you can capture it."));
                                                                             }
                                                                             catch (Exception e) {
 
@@ -1796,7 +1814,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
         mySpades.setText("0");
         oppSpades.setText("0");
 
-        MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             public void run() {
                 try {
 
@@ -1810,11 +1828,11 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                     // ms.
                     dealHands(cards, true);
 
-                    MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+                    postDelayed(new Runnable() {
                         public void run() {
                             try {
 
-                                MainMenuActivity.gameHandler.post(new ChatRunnable("At the beginning of the game, the first player puts a card on the board."));
+                                post(new ChatRunnable("At the beginning of the game, the first player puts a card on the board."));
 
                             }
                             catch (Exception e) {
@@ -1858,7 +1876,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                 // 80-character message takes about four seconds to type.
                 if(count <= total){
                     chatTextView.setText(text.substring(0, count++));
-                    MainMenuActivity.gameHandler.postDelayed(this, 50);
+                    postDelayed(this, 50);
                 }
                 else {
                     // The follow-up chain is keyed on the exact message text, trailing spaces
@@ -1868,7 +1886,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                     // dragging.
                     switch (text){
                         case "At the beginning of the game, the first player puts a card on the board.":
-                            MainMenuActivity.gameHandler.postDelayed(new ChatRunnable("Drag the 4 OF SPADES from your hand onto the board. A green square will appear in the location that the card can land."), 2500);
+                            postDelayed(new ChatRunnable("Drag the 4 OF SPADES from your hand onto the board. A green square will appear in the location that the card can land."), 2500);
                             break;
                         case "Drag the 4 OF SPADES from your hand onto the board. A green square will appear in the location that the card can land.":
                             setListener();
@@ -1877,29 +1895,29 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                             setListener();
                             break;
                         case "Your opponent played a KING. Since you have a KING in hand, you can capture it.":
-                            MainMenuActivity.gameHandler.postDelayed(new ChatRunnable("Drag the KING OF SPADES from your hand to the KING on the board. Then click Collect to capture those cards."), 2500);
+                            postDelayed(new ChatRunnable("Drag the KING OF SPADES from your hand to the KING on the board. Then click Collect to capture those cards."), 2500);
                             break;
                         case "Drag the 3 OF SPADES from your hand to the 4 OF SPADES to make a 7-Pile ":
                             setListener();
                             break;
                         case "Your opponent played a 7. You can capture the 7, but this time we will build a 7-Pile.":
-                            MainMenuActivity.gameHandler.postDelayed(new ChatRunnable("Drag the 3 OF SPADES from your hand to the 4 OF SPADES to make a 7-Pile "), 2500);
+                            postDelayed(new ChatRunnable("Drag the 3 OF SPADES from your hand to the 4 OF SPADES to make a 7-Pile "), 2500);
                             break;
                         case "When a player leaves a pile on the board, that player must either collect it or another pile during their next turn.":
-                            MainMenuActivity.gameHandler.postDelayed(new ChatRunnable("Since we have two 7's in our hand, we can continue to stack on the 7-Pile."), 2500);
+                            postDelayed(new ChatRunnable("Since we have two 7's in our hand, we can continue to stack on the 7-Pile."), 2500);
                             break;
                         case "Since we have two 7's in our hand, we can continue to stack on the 7-Pile.":
-                            MainMenuActivity.gameHandler.postDelayed(new ChatRunnable("Drag the 7 OF CLUBS from your hand onto the 7-Pile."), 2500);
+                            postDelayed(new ChatRunnable("Drag the 7 OF CLUBS from your hand onto the 7-Pile."), 2500);
                             setListener();
                             break;
                         case "You can choose to collect that pile now. However, select Stack to save the pile collection for next turn.":
-                            MainMenuActivity.gameHandler.postDelayed(new ChatRunnable("Tip: Be careful when building or stacking. Your opponent can steal that pile during their turn."), 2500);
+                            postDelayed(new ChatRunnable("Tip: Be careful when building or stacking. Your opponent can steal that pile during their turn."), 2500);
                             break;
                         case "Take advantage of your opponent's mistakes to get a SINO! ":
-                            MainMenuActivity.gameHandler.postDelayed(new ChatRunnable("Before playing a card from your hand, use the card your opponent just played to collect what they should have."), 2500);
+                            postDelayed(new ChatRunnable("Before playing a card from your hand, use the card your opponent just played to collect what they should have."), 2500);
                             break;
                         case "Before playing a card from your hand, use the card your opponent just played to collect what they should have.":
-                            MainMenuActivity.gameHandler.postDelayed(new ChatRunnable("Drag the JACK OF CLUBS onto the JACK OF HEARTS to claim SINO!"), 2500);
+                            postDelayed(new ChatRunnable("Drag the JACK OF CLUBS onto the JACK OF HEARTS to claim SINO!"), 2500);
                             setListener();
                             break;
                         default:
@@ -1967,13 +1985,13 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
 
         // step is read when this runs, 1000 ms after the call, so the extra opponent card in the
         // branch below depends on the step current at that time.
-        MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             public void run() {
                 try {
                     if(delay) {
                         for(int i = 0; i < cardsToDeal.length; i++){
                             final int ci = i;
-                            MainMenuActivity.gameHandler.postDelayed(new Runnable() {
+                            postDelayed(new Runnable() {
                                 public void run() {
                                     try {
                                         myHandView.addView(cardsToDeal[ci].createCardView(TutorialFragment.this, myHandView, false), TutorialFragment.this, true);

@@ -281,6 +281,21 @@ public class TutorialTest extends AppTest {
         assertTrue(view(R.id.playButton).isShown());
     }
 
+    /** A step chosen while the last one is still dealing gets only its own cards and moves. */
+    @Test
+    public void aStepChosenWhileAnotherDealsStartsClean() {
+        openTutorial();
+        click(view(R.id.gameplayStep));
+        click(view(R.id.stackStep));
+        click(view(R.id.buildStep));
+        waitForGuide("Drag the 3 OF SPADES");
+        idleFor(5000);
+
+        assertEquals(4, tutorial.myHandView.getChildCount());
+        assertEquals(1, pile(4).size());
+        assertEquals(6, number(pile(5).getChildAt(0)));
+    }
+
     @Test
     public void headingsAndBackMoveBetweenSteps() {
         openTutorial();
