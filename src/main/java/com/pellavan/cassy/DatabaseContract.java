@@ -11,7 +11,7 @@ public class DatabaseContract {
      * Type and constraint fragments begin with a space so they can follow a column name directly:
      * PLAYER_ID + INTEGER_TYPE gives "playerId INTEGER".
      */
-    public static final String TEXT_TYPE = " MESSAGE";
+    public static final String TEXT_TYPE = " TEXT";
     public static final String INTEGER_TYPE = " INTEGER";
     public static final String UNIQUE = " UNIQUE";
     public static final String NOT_NULL = " NOT NULL";

@@ -376,9 +376,13 @@ public class FirebaseHelper {
                                             newMatchRef.setValue(true, invitationListener);
                                         }
                                     });
+                                } else {
+                                    invitationListener.onComplete(firebaseError, firebase);
                                 }
                             }
                         });
+                    } else {
+                        invitationListener.onComplete(firebaseError, firebase);
                     }
                 }
             });
@@ -582,7 +586,8 @@ public class FirebaseHelper {
     //////////// Match Making
     public static void findMatch(int matchType, ValueEventListener matchWaitingRoomListener) {
         DatabaseReference waitingPlayersRef = firebaseRef.child(MATCHES).child(WAITING_ROOM).child(getTypeString(matchType));
-        Query selectOpponentQuery = waitingPlayersRef.orderByValue().limitToFirst(1);
+        // Two, so another player is still found when one is the searcher's own entry.
+        Query selectOpponentQuery = waitingPlayersRef.orderByValue().limitToFirst(2);
         // Specifically not going to listen for changes, just a quick snapshot.
         selectOpponentQuery.addListenerForSingleValueEvent(matchWaitingRoomListener);
     }

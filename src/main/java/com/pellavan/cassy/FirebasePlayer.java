@@ -127,12 +127,15 @@ public class FirebasePlayer implements Comparable<FirebasePlayer>{
         }
         // Points from the switch above are added on every call, even for an achievement already
         // earned. The achievements below pay out only when the key is not yet in the map, and only
-        // after the write completes.
+        // after the write succeeds.
         if(achievements.get(key) == null) { //if this achievement has not been earned yet
+            // In the map before the write, so the achievement listener does not toast it too
+            achievements.put(key, true);
             FirebaseHelper.setAchievement(playerId, key, new DatabaseReference.CompletionListener() {
 
                 @Override
                 public void onComplete(DatabaseError firebaseError, DatabaseReference firebase) {
+                    if(firebaseError != null) return;
                     mainMenuActivity.getAchievementToast().init(key);
 
                     switch (key) {

@@ -43,16 +43,17 @@ public class WaitingRoomManager {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             if(dataSnapshot.exists()) {
-                // The last waiting player in the snapshot becomes the opponent
+                // The first waiting player in the snapshot other than the player becomes the
+                // opponent
                 for(DataSnapshot child: dataSnapshot.getChildren()) {
-                    opponentId = child.getKey();
+                    if(opponentId == null && !child.getKey().equals(mainMenuActivity.getMyId())) opponentId = child.getKey();
                 }
-                // If the chosen key is the player's own id, nothing further is requested: no claim
-                // and no join.
-                if(!opponentId.equals(mainMenuActivity.getMyId())) {
-                    getOpponentListener = new GetOpponentListener(type, opponentId);
-                    FirebaseHelper.getWaitingPlayer(type, opponentId, getOpponentListener);
-                }
+            }
+            // With only the player's own entry waiting, the player joins again and is shown the
+            // search.
+            if(opponentId != null) {
+                getOpponentListener = new GetOpponentListener(type, opponentId);
+                FirebaseHelper.getWaitingPlayer(type, opponentId, getOpponentListener);
             } else {
                 joinWaitingRoomListener = new JoinWaitingRoomListener();
                 FirebaseHelper.joinWaitingRoom(type, mainMenuActivity.getMyId(), joinWaitingRoomListener);

@@ -84,6 +84,28 @@ public class AutoMatchTest extends AppTest {
         assertEquals("Searching...", ((TextView) activity.findViewById(R.id.autoMatchSubtext)).getText().toString());
     }
 
+    /** Two Play dialogs from a double tap: the second search passes over Ann's own entry to Ben's. */
+    @Test
+    public void aSecondSearchWhileWaitingTakesTheOtherWaitingPlayer() {
+        String a = newAccount(), b = "F" + newAccount();
+        signIn(a, "Ann Twice");
+        click(activity.findViewById(R.id.autoMatchLayout));
+        Dialog first = dialog();
+        click(activity.findViewById(R.id.autoMatchLayout));
+        Dialog second = dialog();
+        click(first.findViewById(R.id.yesButton));
+        idleFor(1000);
+        playerOnAnotherPhone(b, "Ben Same Time");
+        FirebaseHelper.joinWaitingRoom(FirebaseMatch.TYPE_NORMAL, b, null);
+        idle();
+
+        click(second.findViewById(R.id.yesButton));
+        idleFor(1000);
+
+        assertNull(read(WAITING + b));
+        assertTrue(((GameFragment) fragment(MainMenuActivity.GAME_FRAGMENT)).getMatchId().startsWith("F" + a + "-" + b + "-"));
+    }
+
     @Test
     public void withoutNetworkPlayTakesNothingAndShowsTheDialog() {
         String a = newAccount();
