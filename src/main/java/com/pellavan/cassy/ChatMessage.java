@@ -97,8 +97,10 @@ public class ChatMessage implements Comparable<ChatMessage>{
     public int compareTo(ChatMessage another) {
         if (timestamp > another.timestamp) {
             return 1;
-        } else {
+        } else if (timestamp < another.timestamp) {
             return -1;
+        } else {
+            return 0;
         }
     }
 }

@@ -126,12 +126,11 @@ public class InviteFriendsFragment extends MultiplayerGameFragment implements Vi
                     if(editText.getVisibility() == View.VISIBLE){
                         if(mainTimer != null)mainTimer.cancel();
                         mainTimer = new Timer();
-                        mainTimer.schedule(new TimerTask() {
+                        // The filter runs on the main thread, where the list behind the adapter
+                        // and the search box may be touched; the Timer only posts it there.
+                        final Runnable filter = new Runnable() {
                             @Override
                             public void run() {
-                                // This runs on the Timer's thread. Only the adapter refresh is
-                                // posted to the main handler, because views may only be touched
-                                // there.
                                 searchedPlayers.clear();
                                 if(s.length() == 0){
                                     searchedPlayers.addAll(firebasePlayers);
@@ -173,6 +172,12 @@ public class InviteFriendsFragment extends MultiplayerGameFragment implements Vi
                                     }, 2000);
 
                                 }
+                            }
+                        };
+                        mainTimer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                MainMenuActivity.gameHandler.post(filter);
                             }
                         }, 800);
                     }
@@ -308,7 +313,7 @@ public class InviteFriendsFragment extends MultiplayerGameFragment implements Vi
 
     /**
      * A server result is added only if the search box is still shown, its trimmed text equals the
-     * stored query, and the player is not the current user.
+     * stored query, and the player is neither the current user nor already listed.
      */
     public class SearchPlayerListener implements ValueEventListener {
 
@@ -324,7 +329,7 @@ public class InviteFriendsFragment extends MultiplayerGameFragment implements Vi
                 FirebasePlayer firebasePlayer = new FirebasePlayer(dataSnapshot);
                 if(editText.isShown()){
                     if(editText.getText().toString().trim().equals(originalSearchTerm)){
-                        if(!firebasePlayer.getPlayerId().equals(mainMenuActivity.getMyId())){
+                        if(!firebasePlayer.getPlayerId().equals(mainMenuActivity.getMyId()) && !searchedPlayers.contains(firebasePlayer)){
                             searchedPlayers.add(firebasePlayer);
                             MainMenuActivity.gameHandler.post(new Runnable() {
                                 @Override

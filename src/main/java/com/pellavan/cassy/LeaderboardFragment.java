@@ -316,7 +316,8 @@ public class LeaderboardFragment extends MultiplayerGameFragment implements View
         DatabaseHelper.addPlayer(mainMenuActivity, firebasePlayer);
         if (isLast) {
             SharedPrefs.setLastLeaderLoad(mainMenuActivity, time);
-            Collections.sort(leaders, new SinoUtils.LeaderComparator(0, myId));
+            // A tab tapped during the load keeps its order; before any tab, setPlayers sorts by cash.
+            Collections.sort(leaders, new SinoUtils.LeaderComparator(type == -1 ? 0 : type, myId));
             setPlayers();
         }
     }
@@ -397,9 +398,10 @@ public class LeaderboardFragment extends MultiplayerGameFragment implements View
 
         @Override
         public void onCancelled(DatabaseError firebaseError) {
-            // On failure this falls back to the cached players, without appending the local player
-            // as onCreate does.
+            // On failure this falls back to the cached players, with the local player appended as
+            // the other paths do.
             leaders = DatabaseHelper.getAllPlayers(mainMenuActivity);
+            leaders.add(mainMenuActivity.getMe(false));
             Collections.sort(leaders, new SinoUtils.LeaderComparator(0, myId));
             setPlayers();
             mainMenuActivity.dismissSpinner();

@@ -117,12 +117,13 @@ public class MainMenuActivity extends AppCompatActivity {
         }
 
         // If the framework's onCreate throws, a new instance of this activity is started and this
-        // one still carries on with the rest of setup.
+        // one is finished, though it still carries on with the rest of setup.
         try{
             super.onCreate(savedInstanceState);
         } catch (Exception e){
             Intent intent = new Intent(this, MainMenuActivity.class);
             startActivity(intent);
+            finish();
         }
 
         // Volume keys adjust the media stream while this activity is in front.

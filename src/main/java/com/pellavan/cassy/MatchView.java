@@ -33,6 +33,7 @@ public class MatchView extends FrameLayout implements View.OnClickListener {
     public MatchView(Context context, FirebaseMatch firebaseMatch) {
         super(context);
         this.firebaseMatch = firebaseMatch;
+        this.matchId = firebaseMatch.getMatchId();
         init();
     }
 
@@ -53,7 +54,8 @@ public class MatchView extends FrameLayout implements View.OnClickListener {
             addView(matchView);
             initialized = true;
         }
-        syncMatch();
+        // A view inflated from a layout has no match to show yet.
+        if (firebaseMatch != null) syncMatch();
     }
 
     public MatchView(Context context, AttributeSet attrs) {

@@ -198,7 +198,7 @@ public class MyTimeUtils {
 
                 break;
             default:
-                isValid = true;
+                isValid = false;
         }
 
         return isValid;
@@ -329,19 +329,19 @@ public class MyTimeUtils {
         int[] elapsedTime = new int[4];      //weeks, days, hours, minutes
         int weeks = 0, days = 0, hours = 0, minutes = 0;
 
-        while(ms > WEEK_IN_MILLIS){
+        while(ms >= WEEK_IN_MILLIS){
             ms-=WEEK_IN_MILLIS;
             weeks++;
         }
-        while(ms> DAY_IN_MILLIS){
+        while(ms>= DAY_IN_MILLIS){
             ms-=DAY_IN_MILLIS;
             days++;
         }
-        while(ms>HOUR_IN_MILLIS){
+        while(ms>=HOUR_IN_MILLIS){
             ms-=HOUR_IN_MILLIS;
             hours++;
         }
-        while(ms>MINUTE_IN_MILLIS){
+        while(ms>=MINUTE_IN_MILLIS){
             ms-=MINUTE_IN_MILLIS;
             minutes++;
         }

@@ -154,7 +154,8 @@ public class PlayerImageView extends FrameLayout implements ImageManager.OnImage
 
     /**
      * Shows the dot only when the answer's key matches the current player's id, so an answer for
-     * an earlier player is ignored. A missing snapshot or a cancelled request hides it.
+     * an earlier player is ignored. A missing snapshot for the current player or a cancelled
+     * request hides it.
      */
     public class PresenceListener implements ValueEventListener {
 
@@ -168,7 +169,7 @@ public class PlayerImageView extends FrameLayout implements ImageManager.OnImage
 
                 }
 
-            } else {
+            } else if (dataSnapshot.getKey().equals(firebasePlayer.getPlayerId())) {
                 presence.setVisibility(INVISIBLE);
             }
         }

@@ -82,7 +82,7 @@ public class WagerManager extends FrameLayout implements View.OnClickListener{
                 amount.setText(amountString);
             }
         } else if(v.equals(minus)) {
-            if (current > 0) {
+            if (current >= 1000) {
                 current -= 1000;
                 String amountString = SinoUtils.formatCash(current);
                 amount.setText(amountString);

@@ -147,6 +147,23 @@ public class InviteFriendsTest extends RealViewAnimationsTest {
     }
 
     @Test
+    public void theSearchFiltersTheListOnTheMainThread() throws InterruptedException {
+        String bob = otherPlayer(newAccount(), "Bob Brown", null, 0);
+        String cid = otherPlayer(newAccount(), "Cid Cole", null, 0);
+        signIn(newAccount(), "Ann Archer", bob.substring(1), cid.substring(1));
+        openFriends();
+        click(activity.findViewById(R.id.searchFriends));
+        ((EditText) activity.findViewById(R.id.editText)).setText("cid");
+        // the filter's timer has fired, and the list the adapter shows waits for the main looper
+        Thread.sleep(2500);
+        assertEquals(2, list().getAdapter().getCount());
+
+        search("cid", 1);
+
+        assertEquals(Collections.singletonList("Cid C., Played recently, Facebook"), rows());
+    }
+
+    @Test
     public void aUsernameSearchForNoOneListsNoOne() throws InterruptedException {
         String bob = otherPlayer(newAccount(), "Bob Brown", "bob.brown", 0);
         signIn(newAccount(), "Ann Archer", bob.substring(1));

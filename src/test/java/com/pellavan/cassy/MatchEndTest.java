@@ -145,8 +145,8 @@ public class MatchEndTest extends OnlineTest {
         assertEquals(true, read("players/" + bea.id() + "/activeMatches/" + rematch.getMatchId()));
     }
 
-    @Test
-    public void aNudgeReachesTheOpponent() {
+    /** Ann played her turn half an hour ago and signs in: the button of Bea's row, a nudge. */
+    private TextView nudgeButton() {
         acceptedMatch(0);
         back();
         signOut();
@@ -158,8 +158,12 @@ public class MatchEndTest extends OnlineTest {
         write("matches/" + matchId + "/gameData/timestamp", System.currentTimeMillis() - 30 * 60 * 1000);
 
         as(ann);
-        MatchView row = row(R.id.theirTurnLayout);
-        TextView button = (TextView) row.findViewById(R.id.rematchButton);
+        return (TextView) row(R.id.theirTurnLayout).findViewById(R.id.rematchButton);
+    }
+
+    @Test
+    public void aNudgeReachesTheOpponent() {
+        TextView button = nudgeButton();
         assertEquals("Nudge", button.getText().toString());
         click(button);
         assertNotNull(read("matches/" + matchId + "/gameData/nudged"));
@@ -171,5 +175,23 @@ public class MatchEndTest extends OnlineTest {
         as(bea);
         assertEquals("nudged you!", text(row(R.id.myTurnLayout), R.id.scoreTextView));
         assertEquals(false, read("matches/" + matchId + "/gameData/nudged"));
+    }
+
+    @Test
+    public void aMatchFinishedAfterANudgeOffersARematchWithinThePoorerPlayersCash() {
+        click(nudgeButton());
+        // Bea resigns on her phone
+        write("matches/" + matchId + "/gameData/loser", bea.id() + "*");
+        write("matches/" + matchId + "/gameData/status", FirebaseMatch.MATCH_STATUS_COMPLETED);
+        open(row(R.id.gameOverLayout));
+        back();
+
+        TextView button = (TextView) row(R.id.completedLayout).findViewById(R.id.rematchButton);
+        assertEquals("Rematch", button.getText().toString());
+        assertTrue(button.isEnabled());
+        click(button);
+        for (int i = 0; i < 7; i++) click(dialog().findViewById(R.id.plusTV));
+        assertEquals(12000L, profile(ann, "cash"));
+        assertEquals("$8,000", wager());
     }
 }
