@@ -29,12 +29,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // turnViewed and errorReportTurn default to -1 because updateMatch never writes them. A
         // freshly inserted match therefore reads as "no turn viewed" and "no error reported" until
         // the setters run.
-        String CREATE_MATCH_TABLE = "CREATE TABLE matches (_id INTEGER PRIMARY KEY AUTOINCREMENT,matchId TEXT UNIQUE," + "status INTEGER,type INTEGER,opponentId TEXT,winner TEXT,loser TEXT,round1 TEXT,round2 TEXT,round3 TEXT," + "turnCounter INTEGER,isInvitation INTEGER,rematched INTEGER,lastUpdated INTEGER,turnViewed INTEGER NOT NULL DEFAULT -1," + "errorReportTurn INTEGER NOT NULL DEFAULT -1,matchData TEXT)";
-        String CREATE_PLAYER_TABLE = "CREATE TABLE players (_id INTEGER PRIMARY KEY AUTOINCREMENT,playerId TEXT UNIQUE," + "facebookId TEXT,googleId TEXT,sinoId TEXT,userName TEXT,primaryAccount TEXT,realName TEXT,isMale INTEGER," +
-                "location INTEGER,hometown INTEGER,firstAccessed INTEGER,lastAccessed INTEGER,wins INTEGER,losses INTEGER," + "streak INTEGER,longestStreak INTEGER,sinos INTEGER,shutouts INTEGER,level INTEGER,points INTEGER,cash INTEGER," + "birthday TEXT,email TEXT,weekRecord TEXT,monthRecord TEXT,allRecord TEXT,lastBonusCollected INTEGER" + ")";
-        String CREATE_MESSAGE_TABLE = "CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT,chatId TEXT UNIQUE," + "matchId TEXT,fromPlayer TEXT,timestamp INTEGER,read INTEGER,message TEXT" + ")";
-        String CREATE_PLAYER_INFO_TABLE = "CREATE TABLE contactInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT,playerId TEXT UNIQUE," +
-                "blocked INTEGER,blockedBy INTEGER,lastPlayed INTEGER,lastWinner TEXT,currentStreak INTEGER,yourWins INTEGER," + "theirWins INTEGER,yourShutouts INTEGER,shutoutBy INTEGER,yourLongestStreak INTEGER," + "theirLongestStreak INTEGER,isFriend INTEGER" + ")";
+        String CREATE_MATCH_TABLE = "CREATE TABLE matches (_id INTEGER PRIMARY KEY AUTOINCREMENT,matchId MESSAGE UNIQUE," + "status INTEGER,type INTEGER,opponentId MESSAGE,winner MESSAGE,loser MESSAGE,round1 MESSAGE,round2 MESSAGE,round3 MESSAGE," + "turnCounter INTEGER,isInvitation INTEGER,rematched INTEGER,lastUpdated INTEGER,turnViewed INTEGER NOT NULL DEFAULT -1," + "errorReportTurn INTEGER NOT NULL DEFAULT -1,matchData MESSAGE)";
+        String CREATE_PLAYER_TABLE = "CREATE TABLE players (_id INTEGER PRIMARY KEY AUTOINCREMENT,playerId MESSAGE UNIQUE," + "facebookId MESSAGE,googleId MESSAGE,sinoId MESSAGE,userName MESSAGE,primaryAccount MESSAGE,realName MESSAGE,isMale INTEGER," +
+                "location INTEGER,hometown INTEGER,firstAccessed INTEGER,lastAccessed INTEGER,wins INTEGER,losses INTEGER," + "streak INTEGER,longestStreak INTEGER,sinos INTEGER,shutouts INTEGER,level INTEGER,points INTEGER,cash INTEGER," + "birthday MESSAGE,email MESSAGE,weekRecord MESSAGE,monthRecord MESSAGE,allRecord MESSAGE,lastBonusCollected INTEGER" + ")";
+        String CREATE_MESSAGE_TABLE = "CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT,chatId MESSAGE UNIQUE," + "matchId MESSAGE,fromPlayer MESSAGE,timestamp INTEGER,read INTEGER,message MESSAGE" + ")";
+        String CREATE_PLAYER_INFO_TABLE = "CREATE TABLE contactInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT,playerId MESSAGE UNIQUE," +
+                "blocked INTEGER,blockedBy INTEGER,lastPlayed INTEGER,lastWinner MESSAGE,currentStreak INTEGER,yourWins INTEGER," + "theirWins INTEGER,yourShutouts INTEGER,shutoutBy INTEGER,yourLongestStreak INTEGER," + "theirLongestStreak INTEGER,isFriend INTEGER" + ")";
         // The tables are independent; they are linked only by matching id strings, with no foreign
         // keys.
         db.execSQL(CREATE_MATCH_TABLE);
