@@ -2,7 +2,10 @@ package com.pellavan.cassy;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -40,6 +43,7 @@ public abstract class AppTest {
     private static int accounts;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     protected MainMenuActivity activity;
+    private NetworkInfo network;
 
     @Before
     public void signedOut() {
@@ -146,6 +150,18 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device loses its network, as the app sees it; online() gives it back. */
+    protected void offline() {
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    protected void online() {
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(network);
     }
 
     protected static void idleFor(long millis) {

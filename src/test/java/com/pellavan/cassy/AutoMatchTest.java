@@ -1,8 +1,6 @@
 package com.pellavan.cassy;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -13,7 +11,6 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Auto-match through the waiting room (job 8), two players played in one process. */
 public class AutoMatchTest extends AppTest {
@@ -111,8 +108,7 @@ public class AutoMatchTest extends AppTest {
         String a = newAccount();
         signIn(a, "Nils Nonet");
         click(activity.findViewById(R.id.autoMatchLayout));
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        offline();
 
         click(dialog().findViewById(R.id.yesButton));
 

@@ -1,8 +1,5 @@
 package com.pellavan.cassy;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,7 +10,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays both sides of an online match in one process: each player signs in on the login screen,
@@ -35,8 +31,6 @@ public abstract class OnlineTest extends RealViewAnimationsTest {
             return "F" + facebookId;
         }
     }
-
-    private NetworkInfo network;
 
     /** Signs a new player in for the first time and out again, so that others can find it. */
     protected Player register(String name) {
@@ -177,16 +171,5 @@ public abstract class OnlineTest extends RealViewAnimationsTest {
     protected void back() {
         activity.onBackPressed();
         idleFor(1000);
-    }
-
-    protected void offline() {
-        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        network = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(null);
-    }
-
-    protected void online() {
-        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(network);
     }
 }

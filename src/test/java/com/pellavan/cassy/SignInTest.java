@@ -1,7 +1,5 @@
 package com.pellavan.cassy;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -106,8 +104,7 @@ public class SignInTest extends AppTest {
         String me = newAccount();
         account(me, "Nora Nonet", null);
         start();
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        offline();
 
         click(activity.findViewById(R.id.facebookLoginButton));
         idleFor(3000);

@@ -1,8 +1,6 @@
 package com.pellavan.cassy;
 
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v7.widget.CardView;
 import android.view.MotionEvent;
@@ -23,7 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Single player against the bot ("Sinobot"), played through the game screen: cards are dragged
@@ -380,8 +377,7 @@ public class SinglePlayerTest extends AppTest {
     @Test
     public void theBotGameStartsWithoutANetwork() {
         start();
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        offline();
         click(activity.findViewById(R.id.singlePlayerButton));
         awaitMyMove();
 
