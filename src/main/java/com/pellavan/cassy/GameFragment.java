@@ -1678,9 +1678,9 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 					this.mainMenuActivity.showAdminMessageDialog(message, true);
 					break;
 				case R.id.playButton:
-					// The turn is committed only when the network can transmit; otherwise the turn
-					// is reset through replay().
-					if(MyNetworkUtils.isAbleToTransmit(mainMenuActivity)) {
+					// The turn is committed only in a bot match or when the network can transmit;
+					// otherwise the turn is reset through replay().
+					if(matchId.equals("Sinobot") || MyNetworkUtils.isAbleToTransmit(mainMenuActivity)) {
 						this.buttonBar.hide();
 
 						this.buttonClicked = true;
@@ -1695,7 +1695,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 					}
 					break;
 				case R.id.makeButton:
-					if(MyNetworkUtils.isAbleToTransmit(mainMenuActivity)) {
+					if(matchId.equals("Sinobot") || MyNetworkUtils.isAbleToTransmit(mainMenuActivity)) {
 						this.buttonBar.hide();
 						this.buttonClicked = true;
 						lastCollectedValue = -1;
@@ -1706,7 +1706,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 					}
 					break;
 				case R.id.stackButton:
-					if(MyNetworkUtils.isAbleToTransmit(mainMenuActivity)) {
+					if(matchId.equals("Sinobot") || MyNetworkUtils.isAbleToTransmit(mainMenuActivity)) {
 						this.buttonBar.hide();
 
 						this.buttonClicked = true;
@@ -1718,7 +1718,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 					}
 					break;
 				case R.id.collectButton:
-					if(MyNetworkUtils.isAbleToTransmit(mainMenuActivity)) {
+					if(matchId.equals("Sinobot") || MyNetworkUtils.isAbleToTransmit(mainMenuActivity)) {
 						this.buttonBar.hide();
 						this.buttonClicked = true;
 						turnLog += "-1:";
@@ -1759,7 +1759,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 					mainMenuActivity.startChat();
 					break;
 				case R.id.okButton:
-					if(MyNetworkUtils.isAbleToTransmit(mainMenuActivity)) {
+					if(matchId.equals("Sinobot") || MyNetworkUtils.isAbleToTransmit(mainMenuActivity)) {
 						if(v.getVisibility() == View.VISIBLE) {
 							if(status == FirebaseMatch.MATCH_STATUS_ACTIVE) {
 								coverLayout.removeAllViews();

@@ -82,6 +82,7 @@ public class SinglePlayerTest extends AppTest {
     @Test
     public void roundEndsOnTheBotsTurnAndTheNextIsDealt() {
         start();
+        offline();                      // the bot game's next round needs no network
         String[] data = matchData();
         pile(data, 0, 32);              // seven of clubs, taken by the bot's seven of hearts
         pile(data, 1, 0);               // ace of clubs, left on the board
@@ -373,15 +374,20 @@ public class SinglePlayerTest extends AppTest {
         assertEquals(0, game().getOpponent().getMustCollect().getPileNumber());
     }
 
-    /** "Play Sinobot offline" needs no network: with none, the game is dealt all the same. */
+    /** "Play Sinobot offline" needs no network: with none, the game is dealt and a turn is played all the same. */
     @Test
-    public void theBotGameStartsWithoutANetwork() {
+    public void theBotGameIsPlayedWithoutANetwork() {
         start();
         offline();
         click(activity.findViewById(R.id.singlePlayerButton));
         awaitMyMove();
 
         assertEquals(6, game().getCurrentSinoPlayer().getHand().size());
+        int turn = game().getTurnCounter();
+        playATurn();
+        awaitMyMove();
+        assertEquals(turn + 2, game().getTurnCounter());
+        assertEquals(5, game().getCurrentSinoPlayer().getHand().size());
     }
 
     /** On a tablet the game screen stores the piles' rows below the board's top, where drags place them. */
