@@ -156,12 +156,12 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 	public void errorInit() {
 		this.coverLayout.setVisibility(View.VISIBLE);
 		this.coverLayout.setBackground(ContextCompat.getDrawable(mainMenuActivity, R.drawable.felt));
-		ImageView temp = new ImageView(mainMenuActivity);
-		temp.setImageResource(R.drawable.sino_logo_felt);
+		ImageView logo = new ImageView(mainMenuActivity);
+		logo.setImageResource(R.drawable.sino_logo_felt);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
-		temp.setLayoutParams(params);
-		coverLayout.addView(temp);
+		logo.setLayoutParams(params);
+		coverLayout.addView(logo);
 	}
 
 	@Override
