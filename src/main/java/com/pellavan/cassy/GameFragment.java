@@ -1842,16 +1842,16 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 
 				if(i < hand.size()) handView.addView(cardView, GameFragment.this);
 
-				int getHandSize;
+				int extraCards;
 				// On the user's turn, except right after a deal, one extra face-down card stands
 				// for the opponent's last played card. Move takes opponentHand child 0 as the card
 				// to flip and animate when replaying that move.
 				if(isMyTurn() && !isAfterDeal()) {
-					getHandSize = 1;
+					extraCards = 1;
 				}else{
-					getHandSize = 0;
+					extraCards = 0;
 				}
-				if(i < opponent.getHand().size() + getHandSize) {
+				if(i < opponent.getHand().size() + extraCards) {
 					opponentHand.addView(new SinoCard(-1).createCardView(GameFragment.this), 0);
 
 				}
