@@ -1950,18 +1950,18 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 					// is skipped below.
 					String t = s.substring(3);
 					String[] u = t.split(";");
-					ArrayList<Integer> integers = new ArrayList<>();
+					ArrayList<Integer> collectedPiles = new ArrayList<>();
 					for(String i : u) {
 						if(!i.equals("")){
 							int v = Integer.parseInt(i);
-							integers.add(v);
+							collectedPiles.add(v);
 						}
 					}
 
 					// For collect entries, the negative code is passed as both card number and
 					// pile number. Move treats any negative card number as a collect, and -2
 					// additionally as a Sino.
-					Move move = new Move(card, card, integers);
+					Move move = new Move(card, card, collectedPiles);
 					moves.add(move);
 				}
 
