@@ -1925,13 +1925,11 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 
 	public void startMoveAnimation() {
 		this.moves = new ArrayList<>();
-		String myturnLog;
 		if(turnLog != null && !turnLog.equals("")) {
-			myturnLog = turnLog;
 			// turnLog is a comma-separated list of entries. "card:pile" records a card placed on a
 			// pile, for example "12:4". "-1:" starts a collect and "-2:" starts a Sino capture;
 			// whatever is appended before the closing ',' is read as ';'-separated pile numbers.
-			String[] m = myturnLog.split(",");
+			String[] m = turnLog.split(",");
 			// The log is cleared before the moves are replayed. The replayed moves then start a
 			// fresh log and do not append to the one being parsed.
 			turnLog = "";
