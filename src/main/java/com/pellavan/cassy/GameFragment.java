@@ -1690,7 +1690,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 						lastCollectedValue = -1;
 						endTurn();
 					}else{
-						this.mainMenuActivity.showGameDialog(-2);
+						this.mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
 						this.replay();
 					}
 					break;
@@ -1701,7 +1701,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 						lastCollectedValue = -1;
 						endTurn();
 					}else{
-						this.mainMenuActivity.showGameDialog(-2);
+						this.mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
 						this.replay();
 					}
 					break;
@@ -1713,7 +1713,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 						lastCollectedValue = -1;
 						endTurn();
 					}else{
-						this.mainMenuActivity.showGameDialog(-2);
+						this.mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
 						this.replay();
 					}
 					break;
@@ -1745,7 +1745,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 							}
 						}, 1200);
 					}else{
-						this.mainMenuActivity.showGameDialog(-2);
+						this.mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
 						this.replay();
 					}
 					break;
@@ -1779,7 +1779,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 							}
 						}
 					}else{
-						this.mainMenuActivity.showGameDialog(-2);
+						this.mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
 						this.replay();
 					}
 
