@@ -1376,7 +1376,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 				valid = !(fromSlot instanceof PileView);
 			}else if(card.getAddValue() == slot.getValue()) {
 				valid = true;
-			}else if(slot.getPileState() == 2 || (slot.getPileState() == 1 && card.getPointValue() == 0)) {
+			}else if(slot.getPileState() == PileView.MATCH_ONLY || (slot.getPileState() == PileView.POINT_CARD_ONLY && card.getPointValue() == 0)) {
 				valid = false;
 			}else if(card.getAddValue() + slot.getValue() > 10) {
 				valid = false;
@@ -1402,7 +1402,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 				valid = !(fromSlot instanceof PileView);
 			}else if(card.getAddValue() == tempSlot.getValue()) {
 				valid = true;
-			}else if(tempSlot.getPileState() == 2 || (tempSlot.getPileState() == 1 && card.getPointValue() == 0)) {
+			}else if(tempSlot.getPileState() == PileView.MATCH_ONLY || (tempSlot.getPileState() == PileView.POINT_CARD_ONLY && card.getPointValue() == 0)) {
 				valid = false;
 			}else if(card.getAddValue() + tempSlot.getValue() > 10) {
 				valid = false;
