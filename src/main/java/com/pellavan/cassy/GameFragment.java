@@ -766,15 +766,15 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 				setAchievement("Spade Hunter");
 			}
 
-			my10.setText(myTricks.contains(new SinoCard(9)) ? "+2": "+0");
-			opp10.setText(oppTricks.contains(new SinoCard(9)) ? "+2": "+0");
+			my10.setText(myTricks.contains(new SinoCard(SinoCard.CARD_NUMBER_DIAMONDS_10)) ? "+2": "+0");
+			opp10.setText(oppTricks.contains(new SinoCard(SinoCard.CARD_NUMBER_DIAMONDS_10)) ? "+2": "+0");
 
-			my2.setText(myTricks.contains(new SinoCard(27)) ? "+1": "+0");
-			opp2.setText(oppTricks.contains(new SinoCard(27)) ? "+1": "+0");
+			my2.setText(myTricks.contains(new SinoCard(SinoCard.CARD_NUMBER_SPADES_2)) ? "+1": "+0");
+			opp2.setText(oppTricks.contains(new SinoCard(SinoCard.CARD_NUMBER_SPADES_2)) ? "+1": "+0");
 
 
 			// Aces are matched by card number through SinoCard equality.
-			int[] aces = {39, 0, 26, 13};
+			int[] aces = {SinoCard.CARD_NUMBER_ACE_SPADES, SinoCard.CARD_NUMBER_ACE_CLUBS, SinoCard.CARD_NUMBER_ACE_HEARTS, SinoCard.CARD_NUMBER_ACE_DIAMONDS};
 			int myAceCount = 0;
 			int oppAceCount = 0;
 			for(int k : aces) {
