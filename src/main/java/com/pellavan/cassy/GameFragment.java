@@ -2069,7 +2069,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 									// The translation is measured from the card's current position
 									// to the pile's next placement. boardX is added because the
 									// pile's X is relative to the board.
-									final float toX = pv.getX() + (pv).getNextXPlacement() - cardView.getX() + boardX;
+									final float toX = pv.getX() + pv.getNextXPlacement() - cardView.getX() + boardX;
 									final float toY = boardY + pv.getY() + pv.getNextYPlacement()  - cardView.getY();
 
 									MainMenuActivity.gameHandler.postDelayed(new Runnable() {
@@ -2139,7 +2139,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 						public void run() {
 							final PileView pv = pileViews[toPile];
 
-							final float toX = pv.getX() + (pv).getNextXPlacement() - cardView.getX() + boardX;
+							final float toX = pv.getX() + pv.getNextXPlacement() - cardView.getX() + boardX;
 							final float toY = boardY + pv.getY() + pv.getNextYPlacement()  - cardView.getY();
 
 							MainMenuActivity.gameHandler.postDelayed(new Runnable() {
