@@ -156,12 +156,12 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 	public void errorInit() {
 		this.coverLayout.setVisibility(View.VISIBLE);
 		this.coverLayout.setBackground(ContextCompat.getDrawable(mainMenuActivity, R.drawable.felt));
-		ImageView temp = new ImageView(mainMenuActivity);
-		temp.setImageResource(R.drawable.sino_logo_felt);
+		ImageView logo = new ImageView(mainMenuActivity);
+		logo.setImageResource(R.drawable.sino_logo_felt);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
-		temp.setLayoutParams(params);
-		coverLayout.addView(temp);
+		logo.setLayoutParams(params);
+		coverLayout.addView(logo);
 	}
 
 	@Override
@@ -766,15 +766,15 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 				setAchievement("Spade Hunter");
 			}
 
-			my10.setText(myTricks.contains(new SinoCard(9)) ? "+2": "+0");
-			opp10.setText(oppTricks.contains(new SinoCard(9)) ? "+2": "+0");
+			my10.setText(myTricks.contains(new SinoCard(SinoCard.CARD_NUMBER_DIAMONDS_10)) ? "+2": "+0");
+			opp10.setText(oppTricks.contains(new SinoCard(SinoCard.CARD_NUMBER_DIAMONDS_10)) ? "+2": "+0");
 
-			my2.setText(myTricks.contains(new SinoCard(27)) ? "+1": "+0");
-			opp2.setText(oppTricks.contains(new SinoCard(27)) ? "+1": "+0");
+			my2.setText(myTricks.contains(new SinoCard(SinoCard.CARD_NUMBER_SPADES_2)) ? "+1": "+0");
+			opp2.setText(oppTricks.contains(new SinoCard(SinoCard.CARD_NUMBER_SPADES_2)) ? "+1": "+0");
 
 
 			// Aces are matched by card number through SinoCard equality.
-			int[] aces = {39, 0, 26, 13};
+			int[] aces = {SinoCard.CARD_NUMBER_ACE_SPADES, SinoCard.CARD_NUMBER_ACE_CLUBS, SinoCard.CARD_NUMBER_ACE_HEARTS, SinoCard.CARD_NUMBER_ACE_DIAMONDS};
 			int myAceCount = 0;
 			int oppAceCount = 0;
 			for(int k : aces) {
@@ -1376,7 +1376,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 				valid = !(fromSlot instanceof PileView);
 			}else if(card.getAddValue() == slot.getValue()) {
 				valid = true;
-			}else if(slot.getPileState() == 2 || (slot.getPileState() == 1 && card.getPointValue() == 0)) {
+			}else if(slot.getPileState() == PileView.MATCH_ONLY || (slot.getPileState() == PileView.POINT_CARD_ONLY && card.getPointValue() == 0)) {
 				valid = false;
 			}else if(card.getAddValue() + slot.getValue() > 10) {
 				valid = false;
@@ -1402,7 +1402,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 				valid = !(fromSlot instanceof PileView);
 			}else if(card.getAddValue() == tempSlot.getValue()) {
 				valid = true;
-			}else if(tempSlot.getPileState() == 2 || (tempSlot.getPileState() == 1 && card.getPointValue() == 0)) {
+			}else if(tempSlot.getPileState() == PileView.MATCH_ONLY || (tempSlot.getPileState() == PileView.POINT_CARD_ONLY && card.getPointValue() == 0)) {
 				valid = false;
 			}else if(card.getAddValue() + tempSlot.getValue() > 10) {
 				valid = false;
@@ -1690,7 +1690,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 						lastCollectedValue = -1;
 						endTurn();
 					}else{
-						this.mainMenuActivity.showGameDialog(-2);
+						this.mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
 						this.replay();
 					}
 					break;
@@ -1701,7 +1701,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 						lastCollectedValue = -1;
 						endTurn();
 					}else{
-						this.mainMenuActivity.showGameDialog(-2);
+						this.mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
 						this.replay();
 					}
 					break;
@@ -1713,7 +1713,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 						lastCollectedValue = -1;
 						endTurn();
 					}else{
-						this.mainMenuActivity.showGameDialog(-2);
+						this.mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
 						this.replay();
 					}
 					break;
@@ -1745,7 +1745,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 							}
 						}, 1200);
 					}else{
-						this.mainMenuActivity.showGameDialog(-2);
+						this.mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
 						this.replay();
 					}
 					break;
@@ -1779,7 +1779,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 							}
 						}
 					}else{
-						this.mainMenuActivity.showGameDialog(-2);
+						this.mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
 						this.replay();
 					}
 
@@ -1842,16 +1842,16 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 
 				if(i < hand.size()) handView.addView(cardView, GameFragment.this);
 
-				int getHandSize;
+				int extraCards;
 				// On the user's turn, except right after a deal, one extra face-down card stands
 				// for the opponent's last played card. Move takes opponentHand child 0 as the card
 				// to flip and animate when replaying that move.
 				if(isMyTurn() && !isAfterDeal()) {
-					getHandSize = 1;
+					extraCards = 1;
 				}else{
-					getHandSize = 0;
+					extraCards = 0;
 				}
-				if(i < opponent.getHand().size() + getHandSize) {
+				if(i < opponent.getHand().size() + extraCards) {
 					opponentHand.addView(new SinoCard(-1).createCardView(GameFragment.this), 0);
 
 				}
@@ -1925,13 +1925,11 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 
 	public void startMoveAnimation() {
 		this.moves = new ArrayList<>();
-		String myturnLog;
 		if(turnLog != null && !turnLog.equals("")) {
-			myturnLog = turnLog;
 			// turnLog is a comma-separated list of entries. "card:pile" records a card placed on a
 			// pile, for example "12:4". "-1:" starts a collect and "-2:" starts a Sino capture;
 			// whatever is appended before the closing ',' is read as ';'-separated pile numbers.
-			String[] m = myturnLog.split(",");
+			String[] m = turnLog.split(",");
 			// The log is cleared before the moves are replayed. The replayed moves then start a
 			// fresh log and do not append to the one being parsed.
 			turnLog = "";
@@ -1950,18 +1948,18 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 					// is skipped below.
 					String t = s.substring(3);
 					String[] u = t.split(";");
-					ArrayList<Integer> integers = new ArrayList<>();
+					ArrayList<Integer> collectedPiles = new ArrayList<>();
 					for(String i : u) {
 						if(!i.equals("")){
 							int v = Integer.parseInt(i);
-							integers.add(v);
+							collectedPiles.add(v);
 						}
 					}
 
 					// For collect entries, the negative code is passed as both card number and
 					// pile number. Move treats any negative card number as a collect, and -2
 					// additionally as a Sino.
-					Move move = new Move(card, card, integers);
+					Move move = new Move(card, card, collectedPiles);
 					moves.add(move);
 				}
 
@@ -2071,7 +2069,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 									// The translation is measured from the card's current position
 									// to the pile's next placement. boardX is added because the
 									// pile's X is relative to the board.
-									final float toX = pv.getX() + (pv).getNextXPlacement() - cardView.getX() + boardX;
+									final float toX = pv.getX() + pv.getNextXPlacement() - cardView.getX() + boardX;
 									final float toY = boardY + pv.getY() + pv.getNextYPlacement()  - cardView.getY();
 
 									MainMenuActivity.gameHandler.postDelayed(new Runnable() {
@@ -2141,7 +2139,7 @@ public class GameFragment extends MultiplayerGameFragment implements View.OnTouc
 						public void run() {
 							final PileView pv = pileViews[toPile];
 
-							final float toX = pv.getX() + (pv).getNextXPlacement() - cardView.getX() + boardX;
+							final float toX = pv.getX() + pv.getNextXPlacement() - cardView.getX() + boardX;
 							final float toY = boardY + pv.getY() + pv.getNextYPlacement()  - cardView.getY();
 
 							MainMenuActivity.gameHandler.postDelayed(new Runnable() {
