@@ -60,7 +60,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View root = (View) inflater.inflate(R.layout.fragment_tutorial, container, false);
+        View root = inflater.inflate(R.layout.fragment_tutorial, container, false);
 
         myImage = (ImageView)root.findViewById(R.id.currentPlayerImage);
 
