@@ -158,11 +158,11 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
 
         // The holder cards are built once here, and clearBoard leaves them alone because it
         // empties only piles, the overlay and the chat.
-        d10holder.addView(new SinoCard(9).createCardView(this, d10holder, true));
+        d10holder.addView(new SinoCard(SinoCard.CARD_NUMBER_DIAMONDS_10).createCardView(this, d10holder, true));
 
-        s2Holder.addView(new SinoCard(27).createCardView(this, s2Holder, true));
+        s2Holder.addView(new SinoCard(SinoCard.CARD_NUMBER_SPADES_2).createCardView(this, s2Holder, true));
 
-        aceHolder.addView(new SinoCard(26).createCardView(this, aceHolder, true));
+        aceHolder.addView(new SinoCard(SinoCard.CARD_NUMBER_ACE_HEARTS).createCardView(this, aceHolder, true));
 
         // Layout measures come from SharedPrefs instead of being measured here. findSlot, the drag
         // formulas and the opponent animations all depend on them, so they must be loaded before
@@ -390,7 +390,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                         // if a card was touched...
                         if(view instanceof CardView &&
                                 cardView == null &&
-                                ((SinoCard)view.getTag()).getCardNumber() == 3 &&
+                                ((SinoCard)view.getTag()).getCardNumber() == SinoCard.CARD_NUMBER_FOUR_OF_SPADES &&
                                 listening){
 
                             GameSoundPlayer.playSound(view.getContext(), R.raw.pick_up);
@@ -519,7 +519,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                         // if a card was touched...
                         if(view instanceof CardView &&
                                 cardView == null &&
-                                ((SinoCard)view.getTag()).getCardNumber() == 51 &&
+                                ((SinoCard)view.getTag()).getCardNumber() == SinoCard.CARD_NUMBER_KING_OF_SPADES &&
                                 listening){
 
                             GameSoundPlayer.playSound(view.getContext(), R.raw.pick_up);
@@ -614,7 +614,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                         // if a card was touched...
                         if(view instanceof CardView &&
                                 cardView == null &&
-                                ((SinoCard)view.getTag()).getCardNumber() == 15 &&
+                                ((SinoCard)view.getTag()).getCardNumber() == SinoCard.CARD_NUMBER_THREE_OF_SPADES &&
                                 !firstBuildComplete &&
                                 listening){
 
@@ -634,7 +634,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                         }
                         else if(view instanceof CardView &&
                                 cardView == null &&
-                                ((SinoCard)view.getTag()).getCardNumber() == 6 &&
+                                ((SinoCard)view.getTag()).getCardNumber() == SinoCard.CARD_NUMBER_SEVEN_OF_HEARTS &&
                                 firstBuildComplete &&
                                 listening){
 
@@ -743,7 +743,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                         // if a card was touched...
                         if(view instanceof CardView &&
                                 cardView == null &&
-                                ((SinoCard)view.getTag()).getCardNumber() == 32 &&
+                                ((SinoCard)view.getTag()).getCardNumber() == SinoCard.CARD_NUMBER_SEVEN_OF_CLUBS &&
                                 listening){
 
                             GameSoundPlayer.playSound(view.getContext(), R.raw.pick_up);
@@ -835,7 +835,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                         // if a card was touched...
                         if(view instanceof CardView &&
                                 cardView == null &&
-                                ((SinoCard)view.getTag()).getCardNumber() == 36 &&
+                                ((SinoCard)view.getTag()).getCardNumber() == SinoCard.CARD_NUMBER_JACK_OF_CLUBS &&
                                 !firstBuildComplete &&
                                 listening){
 
@@ -854,7 +854,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                         }
                         else if(view instanceof CardView &&
                                 cardView == null &&
-                                ((SinoCard)view.getTag()).getCardNumber() == 45 &&
+                                ((SinoCard)view.getTag()).getCardNumber() == SinoCard.CARD_NUMBER_SEVEN_OF_DIAMONDS &&
                                 firstBuildComplete &&
                                 listening){
 
@@ -1085,7 +1085,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                     // Setting the flag switches onTouch to the second half of the build: the board
                     // card in pile 5 becomes the draggable card and pile 4 stays the target.
                     firstBuildComplete = true;
-                    cards = new SinoCard[]{new SinoCard(9), new SinoCard(45), new SinoCard(32)};
+                    cards = new SinoCard[]{new SinoCard(SinoCard.CARD_NUMBER_DIAMONDS_10), new SinoCard(SinoCard.CARD_NUMBER_SEVEN_OF_DIAMONDS), new SinoCard(SinoCard.CARD_NUMBER_SEVEN_OF_CLUBS)};
 
                     post(new ChatRunnable("Before clicking Build, drag the 7 OF HEARTS on the board to the newly formed 7-PILE to include it."));
                     tutorialBar.prepareBuild();
@@ -1282,9 +1282,9 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
 
         // clearBoard emptied every pile, so these cards rebuild pile 4 as the stack lesson expects
         // it.
-        pileViews[4].addView(new SinoCard(3).createCardView(this, myHandView, false), false);
-        pileViews[4].addView(new SinoCard(15).createCardView(this, myHandView, false), false);
-        pileViews[4].addView(new SinoCard(6).createCardView(this, myHandView, false), false);
+        pileViews[4].addView(new SinoCard(SinoCard.CARD_NUMBER_FOUR_OF_SPADES).createCardView(this, myHandView, false), false);
+        pileViews[4].addView(new SinoCard(SinoCard.CARD_NUMBER_THREE_OF_SPADES).createCardView(this, myHandView, false), false);
+        pileViews[4].addView(new SinoCard(SinoCard.CARD_NUMBER_SEVEN_OF_HEARTS).createCardView(this, myHandView, false), false);
 
         myScoreboard.setVisibility(View.INVISIBLE);
         stackStep.setTextColor(ContextCompat.getColor(mainMenuActivity, R.color.md_amber_A700));
@@ -1308,7 +1308,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                     opponentScoreboard.setVisibility(View.VISIBLE);
                     myScoreboard.setVisibility(View.VISIBLE);
 
-                    cards = new SinoCard[]{new SinoCard(9), new SinoCard(45), new SinoCard(32)};
+                    cards = new SinoCard[]{new SinoCard(SinoCard.CARD_NUMBER_DIAMONDS_10), new SinoCard(SinoCard.CARD_NUMBER_SEVEN_OF_DIAMONDS), new SinoCard(SinoCard.CARD_NUMBER_SEVEN_OF_CLUBS)};
 
                     dealHands(cards, false);
                     postDelayed(new Runnable() {
@@ -1320,7 +1320,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                                         try {
                                             // the opponent plays its last card onto the board
                                             cardView = (CardView) opponentHandView.getChildAt(opponentHandView.getChildCount() - 1);
-                                            ((SinoCard)cardView.getTag()).flip(10, TutorialFragment.this);
+                                            ((SinoCard)cardView.getTag()).flip(SinoCard.CARD_NUMBER_JACK_OF_HEARTS, TutorialFragment.this);
                                             overlay.add(cardView);
 
                                             PileView pileView = pileViews[0];
@@ -1360,7 +1360,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                                                                 // is not already in a pile. Its card number must
                                                                 // match the one passed to flip above.
                                                                 if(!(cardView.getParent() instanceof PileView)) {
-                                                                    CardView newView = new SinoCard(10).createCardView(TutorialFragment.this, pileViews[2], false);
+                                                                    CardView newView = new SinoCard(SinoCard.CARD_NUMBER_JACK_OF_HEARTS).createCardView(TutorialFragment.this, pileViews[2], false);
                                                                     pileView.addView(newView, true);
 
                                                                     postDelayed(new Runnable() {
@@ -1424,11 +1424,11 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
 
         // clearBoard emptied every pile, so these seeded cards set up the position the sino lesson
         // starts from: four cards on pile 4 and one on pile 0.
-        pileViews[4].addView(new SinoCard(3).createCardView(this, myHandView, false), false);
-        pileViews[4].addView(new SinoCard(15).createCardView(this, myHandView, false), false);
-        pileViews[4].addView(new SinoCard(6).createCardView(this, myHandView, false), false);
-        pileViews[4].addView(new SinoCard(32).createCardView(this, myHandView, false), false);
-        pileViews[0].addView(new SinoCard(10).createCardView(this, myHandView, false), false);
+        pileViews[4].addView(new SinoCard(SinoCard.CARD_NUMBER_FOUR_OF_SPADES).createCardView(this, myHandView, false), false);
+        pileViews[4].addView(new SinoCard(SinoCard.CARD_NUMBER_THREE_OF_SPADES).createCardView(this, myHandView, false), false);
+        pileViews[4].addView(new SinoCard(SinoCard.CARD_NUMBER_SEVEN_OF_HEARTS).createCardView(this, myHandView, false), false);
+        pileViews[4].addView(new SinoCard(SinoCard.CARD_NUMBER_SEVEN_OF_CLUBS).createCardView(this, myHandView, false), false);
+        pileViews[0].addView(new SinoCard(SinoCard.CARD_NUMBER_JACK_OF_HEARTS).createCardView(this, myHandView, false), false);
 
         myScoreboard.setVisibility(View.INVISIBLE);
         sinoStep.setTextColor(ContextCompat.getColor(mainMenuActivity, R.color.md_amber_A700));
@@ -1449,7 +1449,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                     opponentScoreboard.setVisibility(View.VISIBLE);
                     myScoreboard.setVisibility(View.VISIBLE);
 
-                    cards = new SinoCard[]{new SinoCard(9), new SinoCard(45)};
+                    cards = new SinoCard[]{new SinoCard(SinoCard.CARD_NUMBER_DIAMONDS_10), new SinoCard(SinoCard.CARD_NUMBER_SEVEN_OF_DIAMONDS)};
 
                     dealHands(cards, false);
                     postDelayed(new Runnable() {
@@ -1461,7 +1461,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                                         try {
                                             // the opponent plays its last card onto the board
                                             cardView = (CardView) opponentHandView.getChildAt(opponentHandView.getChildCount() - 1);
-                                            ((SinoCard)cardView.getTag()).flip(36, TutorialFragment.this);
+                                            ((SinoCard)cardView.getTag()).flip(SinoCard.CARD_NUMBER_JACK_OF_CLUBS, TutorialFragment.this);
                                             overlay.add(cardView);
 
                                             PileView pileView = pileViews[5];
@@ -1492,7 +1492,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                                                                 overlay.remove(cardView);
 
                                                                 if(!(cardView.getParent() instanceof PileView)) {
-                                                                    CardView newView = new SinoCard(36).createCardView(TutorialFragment.this, pileViews[2], false);
+                                                                    CardView newView = new SinoCard(SinoCard.CARD_NUMBER_JACK_OF_CLUBS).createCardView(TutorialFragment.this, pileViews[2], false);
                                                                     pileView.addView(newView, true);
 
                                                                     // The card the opponent just played must be
@@ -1556,7 +1556,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
         // Cleared so the first pickup is the hand card 15, not the board card 6.
         firstBuildComplete = false;
 
-        pileViews[4].addView(new SinoCard(3).createCardView(this, myHandView, false), false);
+        pileViews[4].addView(new SinoCard(SinoCard.CARD_NUMBER_FOUR_OF_SPADES).createCardView(this, myHandView, false), false);
 
         myScoreboard.setVisibility(View.INVISIBLE);
         buildStep.setTextColor(ContextCompat.getColor(mainMenuActivity, R.color.md_amber_A700));
@@ -1577,7 +1577,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                     opponentScoreboard.setVisibility(View.VISIBLE);
                     myScoreboard.setVisibility(View.VISIBLE);
 
-                    cards = new SinoCard[]{new SinoCard(9), new SinoCard(45), new SinoCard(32), new SinoCard(15)};
+                    cards = new SinoCard[]{new SinoCard(SinoCard.CARD_NUMBER_DIAMONDS_10), new SinoCard(SinoCard.CARD_NUMBER_SEVEN_OF_DIAMONDS), new SinoCard(SinoCard.CARD_NUMBER_SEVEN_OF_CLUBS), new SinoCard(SinoCard.CARD_NUMBER_THREE_OF_SPADES)};
 
                     dealHands(cards, false);
                     postDelayed(new Runnable() {
@@ -1589,7 +1589,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                                         try {
                                             // the opponent plays its last card onto the board
                                             cardView = (CardView) opponentHandView.getChildAt(opponentHandView.getChildCount() - 1);
-                                            ((SinoCard)cardView.getTag()).flip(6, TutorialFragment.this);
+                                            ((SinoCard)cardView.getTag()).flip(SinoCard.CARD_NUMBER_SEVEN_OF_HEARTS, TutorialFragment.this);
                                             overlay.add(cardView);
 
                                             PileView pileView = pileViews[5];
@@ -1620,7 +1620,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                                                                 overlay.remove(cardView);
 
                                                                 if(!(cardView.getParent() instanceof PileView)) {
-                                                                    CardView newView = new SinoCard(6).createCardView(TutorialFragment.this, pileViews[2], false);
+                                                                    CardView newView = new SinoCard(SinoCard.CARD_NUMBER_SEVEN_OF_HEARTS).createCardView(TutorialFragment.this, pileViews[2], false);
                                                                     pileView.addView(newView, true);
 
                                                                     postDelayed(new Runnable() {
@@ -1678,7 +1678,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
         clearBoard();
         tutorialBar.enableCollect();
 
-        pileViews[4].addView(new SinoCard(3).createCardView(this, myHandView, false), false);
+        pileViews[4].addView(new SinoCard(SinoCard.CARD_NUMBER_FOUR_OF_SPADES).createCardView(this, myHandView, false), false);
 
         myScoreboard.setVisibility(View.INVISIBLE);
         collectStep.setTextColor(ContextCompat.getColor(mainMenuActivity, R.color.md_amber_A700));
@@ -1698,7 +1698,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                     opponentScoreboard.setVisibility(View.VISIBLE);
                     myScoreboard.setVisibility(View.VISIBLE);
 
-                    cards = new SinoCard[]{new SinoCard(9), new SinoCard(45), new SinoCard(32), new SinoCard(15), new SinoCard(51)};
+                    cards = new SinoCard[]{new SinoCard(SinoCard.CARD_NUMBER_DIAMONDS_10), new SinoCard(SinoCard.CARD_NUMBER_SEVEN_OF_DIAMONDS), new SinoCard(SinoCard.CARD_NUMBER_SEVEN_OF_CLUBS), new SinoCard(SinoCard.CARD_NUMBER_THREE_OF_SPADES), new SinoCard(SinoCard.CARD_NUMBER_KING_OF_SPADES)};
 
                     dealHands(cards, false);
                     postDelayed(new Runnable() {
@@ -1710,7 +1710,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                                         try {
                                             // the opponent plays its last card onto the board
                                             cardView = (CardView) opponentHandView.getChildAt(opponentHandView.getChildCount() - 1);
-                                            ((SinoCard)cardView.getTag()).flip(25, TutorialFragment.this);
+                                            ((SinoCard)cardView.getTag()).flip(SinoCard.CARD_NUMBER_KING_OF_DIAMONDS, TutorialFragment.this);
                                             overlay.add(cardView);
 
                                             PileView pileView = pileViews[2];
@@ -1741,7 +1741,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                                                                 overlay.remove(cardView);
 
                                                                 if(!(cardView.getParent() instanceof PileView)) {
-                                                                    CardView newView = new SinoCard(25).createCardView(TutorialFragment.this, pileViews[2], false);
+                                                                    CardView newView = new SinoCard(SinoCard.CARD_NUMBER_KING_OF_DIAMONDS).createCardView(TutorialFragment.this, pileViews[2], false);
                                                                     pileView.addView(newView, true);
 
                                                                     postDelayed(new Runnable() {
@@ -1821,7 +1821,7 @@ public class TutorialFragment extends GameFragment implements View.OnClickListen
                     opponentScoreboard.setVisibility(View.VISIBLE);
                     myScoreboard.setVisibility(View.VISIBLE);
 
-                    cards = new SinoCard[]{new SinoCard(9), new SinoCard(45), new SinoCard(32), new SinoCard(15), new SinoCard(51), new SinoCard(3)};
+                    cards = new SinoCard[]{new SinoCard(SinoCard.CARD_NUMBER_DIAMONDS_10), new SinoCard(SinoCard.CARD_NUMBER_SEVEN_OF_DIAMONDS), new SinoCard(SinoCard.CARD_NUMBER_SEVEN_OF_CLUBS), new SinoCard(SinoCard.CARD_NUMBER_THREE_OF_SPADES), new SinoCard(SinoCard.CARD_NUMBER_KING_OF_SPADES), new SinoCard(SinoCard.CARD_NUMBER_FOUR_OF_SPADES)};
 
                     // Play deals with delay true, so cards arrive one by one. The chat is posted
                     // 250 ms after dealHands is called, while the first card appears only at 1250
