@@ -160,11 +160,11 @@ public class Brain
 			int playedAces = 0;
 			for(SinoCard card : knownCards)
 			{
-				if(card.getCardNumber() == 27)
+				if(card.getCardNumber() == SinoCard.CARD_NUMBER_SPADES_2)
 				{
 					spades2played = true;
 				}
-				else if(card.getCardNumber() == 9)
+				else if(card.getCardNumber() == SinoCard.CARD_NUMBER_DIAMONDS_10)
 				{
 					diamonds10played = true;
 				}
@@ -302,8 +302,8 @@ public class Brain
 	{
 		SinoCard card = new SinoCard(cardNumber);
 		return card.isAce() && unPlayedAces > 0 ||
-				card.getAddValue() == 10 && !knownCards.contains(new SinoCard(9)) ||
-				card.getAddValue() == 2 && !knownCards.contains(new SinoCard(27));
+				card.getAddValue() == 10 && !knownCards.contains(new SinoCard(SinoCard.CARD_NUMBER_DIAMONDS_10)) ||
+				card.getAddValue() == 2 && !knownCards.contains(new SinoCard(SinoCard.CARD_NUMBER_SPADES_2));
 	}
 
 	/**
@@ -563,19 +563,19 @@ public class Brain
 				x = lhs.getPointValue() - rhs.getPointValue();
 			}
 
-			else if(lhs.getAddValue() == 10  && gameFragment.deck.contains(new SinoCard(9)))
+			else if(lhs.getAddValue() == 10  && gameFragment.deck.contains(new SinoCard(SinoCard.CARD_NUMBER_DIAMONDS_10)))
 			{
 				x = 1;
 			}
-			else if(rhs.getAddValue() == 10  && gameFragment.deck.contains(new SinoCard(9)))
+			else if(rhs.getAddValue() == 10  && gameFragment.deck.contains(new SinoCard(SinoCard.CARD_NUMBER_DIAMONDS_10)))
 			{
 				x = -1;
 			}
-			else if(lhs.getAddValue() == 2 && gameFragment.deck.contains(new SinoCard(27)))
+			else if(lhs.getAddValue() == 2 && gameFragment.deck.contains(new SinoCard(SinoCard.CARD_NUMBER_SPADES_2)))
 			{
 				x = 1;
 			}
-			else if(rhs.getAddValue() == 2 && gameFragment.deck.contains(new SinoCard(27)))
+			else if(rhs.getAddValue() == 2 && gameFragment.deck.contains(new SinoCard(SinoCard.CARD_NUMBER_SPADES_2)))
 			{
 				x = -1;
 			}
