@@ -1011,7 +1011,7 @@ public class Brain
 				{
 					for (PileView pv : pileViews)
 					{
-						if (pv.getPileState() != 2 && pileView.getValue() + pv.getValue() == mustCollectValue)
+						if (pv.getPileState() != PileView.MATCH_ONLY && pileView.getValue() + pv.getValue() == mustCollectValue)
 						{
 							PotentialMove potentialMove = new PotentialMove(this);
 							potentialMove.performMove(pileView.getPileNumber(),pv.getPileNumber());
@@ -1019,7 +1019,7 @@ public class Brain
 							potentialMove.checkPreturnMustCollect();
 							potentialMoves.add(potentialMove);
 						}
-						if(pileView.getPileState() != 2 && pileView.getValue() + pv.getValue() < mustCollectValue)
+						if(pileView.getPileState() != PileView.MATCH_ONLY && pileView.getValue() + pv.getValue() < mustCollectValue)
 						{
 							for (PileView pv2 : pileViews)
 							{
@@ -1098,7 +1098,7 @@ public class Brain
 							{
 								if (!pv.equals(pileView))
 								{
-									if (pv.getPileState() == 1 && pileView.get(0).getPointValue() > 0 && pileView.getValue() + pv.getValue() == cardValue)
+									if (pv.getPileState() == PileView.POINT_CARD_ONLY && pileView.get(0).getPointValue() > 0 && pileView.getValue() + pv.getValue() == cardValue)
 									{
 										PotentialMove potentialMove = new PotentialMove(this);
 										potentialMove.performMove(pileView.getPileNumber(),pv.getPileNumber());
@@ -1109,7 +1109,7 @@ public class Brain
 										potentialMove.finalizeMove();
 										potentialMoves.add(potentialMove);
 									}
-									else if (pv.getPileState() != 2 && pileView.getValue() + pv.getValue() == cardValue)
+									else if (pv.getPileState() != PileView.MATCH_ONLY && pileView.getValue() + pv.getValue() == cardValue)
 									{
 										PotentialMove potentialMove = new PotentialMove(this);
 										potentialMove.performMove(pileView.getPileNumber(),pv.getPileNumber());
@@ -1174,7 +1174,7 @@ public class Brain
 			{
 				for (PileView pv : pileViews)
 				{
-					if (pv.getPileState() != 2 && pileView.getValue() + pv.getValue() == mustCollectValue)
+					if (pv.getPileState() != PileView.MATCH_ONLY && pileView.getValue() + pv.getValue() == mustCollectValue)
 					{
 						PotentialMove potentialMove = new PotentialMove();
 						potentialMove.performMove(pileView.getPileNumber(),pv.getPileNumber());
@@ -1182,7 +1182,7 @@ public class Brain
 						potentialMove.checkPreturnMustCollect();
 						potentialMoves.add(potentialMove);
 					}
-					if(pileView.getPileState() != 2 && pileView.getValue() + pv.getValue() < mustCollectValue)
+					if(pileView.getPileState() != PileView.MATCH_ONLY && pileView.getValue() + pv.getValue() < mustCollectValue)
 					{
 						for (PileView pv2 : pileViews)
 						{
