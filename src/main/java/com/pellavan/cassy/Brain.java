@@ -483,14 +483,14 @@ public class Brain
 		}
 		else
 		{
-			int a2Or10Needed = getUnplayedCards(a.getAddValue());
-			int b2Or10Needed = getUnplayedCards(b.getAddValue());
+			int aUnplayedCards = getUnplayedCards(a.getAddValue());
+			int bUnplayedCards = getUnplayedCards(b.getAddValue());
 
-			if (a2Or10Needed > b2Or10Needed)
+			if (aUnplayedCards > bUnplayedCards)
 			{
 				x = 1;
 			}
-			else if (a2Or10Needed < b2Or10Needed)
+			else if (aUnplayedCards < bUnplayedCards)
 			{
 				x = -1;
 			}
@@ -626,13 +626,13 @@ public class Brain
 			}
 			else
 			{
-				int a2Or10Needed = getUnplayedCards(a.getAddValue());
-				int b2Or10Needed = getUnplayedCards(b.getAddValue());
-				if (a2Or10Needed > b2Or10Needed)
+				int aUnplayedCards = getUnplayedCards(a.getAddValue());
+				int bUnplayedCards = getUnplayedCards(b.getAddValue());
+				if (aUnplayedCards > bUnplayedCards)
 				{
 					x = 1;
 				}
-				else if (a2Or10Needed < b2Or10Needed)
+				else if (aUnplayedCards < bUnplayedCards)
 				{
 					x = -1;
 				}
