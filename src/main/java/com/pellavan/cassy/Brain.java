@@ -402,9 +402,9 @@ public class Brain
 												PotentialMove potentialMove = new PotentialMove();
 												// The two comparisons keep the least risky of the
 												// three builder cards as the one played.
-												SinoCard highestPointAndLowestCountCard = evaluateLeastRisk(c,c2) > 0 ? c2 : c;
-												highestPointAndLowestCountCard = evaluateLeastRisk(highestPointAndLowestCountCard,card) > 0 ? card : highestPointAndLowestCountCard;
-												potentialMove.performHandMove(highestPointAndLowestCountCard,bestEmptySlot);
+												SinoCard leastRiskyCard = evaluateLeastRisk(c,c2) > 0 ? c2 : c;
+												leastRiskyCard = evaluateLeastRisk(leastRiskyCard,card) > 0 ? card : leastRiskyCard;
+												potentialMove.performHandMove(leastRiskyCard,bestEmptySlot);
 												potentialMove.futureCardsCollected.add(card);
 												potentialMove.futureCardsCollected.add(c);
 												potentialMove.futureCardsCollected.add(c2);
