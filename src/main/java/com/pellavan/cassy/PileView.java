@@ -73,7 +73,7 @@ public class PileView extends FrameLayout {
         init();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public PileView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.context = context;
@@ -587,7 +587,7 @@ public class PileView extends FrameLayout {
                 isGlowing = true;
                 // ofArgb needs API 21. Below that, int values with ArgbEvaluator give the same
                 // colour blend.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     glowAnimation = ValueAnimator.ofArgb(ContextCompat.getColor(context, R.color.md_yellow_500), ContextCompat.getColor(context, R.color.colorFadedHighlight));
                 } else {
                     glowAnimation = new ValueAnimator();
