@@ -147,8 +147,8 @@ public class PileView extends FrameLayout {
             }
             cards.add((SinoCard) view.getTag());
             ((CardView) view).setCardElevation((float) cards.size() + 2);
-            view.setScaleX(.7f);
-            view.setScaleY(.7f);
+            view.setScaleX(Globals.PILEVIEW_SCALE);
+            view.setScaleY(Globals.PILEVIEW_SCALE);
             view.setTranslationX(0);
             view.setTranslationY(0);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(SharedPrefs.getCardWidth(context), SharedPrefs.getCardHeight(context));
