@@ -146,7 +146,7 @@ public class PileView extends FrameLayout {
                 return;
             }
             cards.add((SinoCard) view.getTag());
-            ((CardView) view).setCardElevation((float) cards.size() + 2);
+            ((CardView) view).setCardElevation(cards.size() + 2);
             view.setScaleX(Globals.PILEVIEW_SCALE);
             view.setScaleY(Globals.PILEVIEW_SCALE);
             view.setTranslationX(0);
