@@ -455,20 +455,20 @@ public class PileView extends FrameLayout {
     public int getValueBeforeAdd(PileView pile) {
         int sum;
         sum = 0;
-        int temp;
+        int cardsToSum;
 
         if (size() != 0) {
             // Leaves out the last card when the given pile is this one
             if (this.equals(pile)) {
-                temp = cards.size() - 1;
+                cardsToSum = cards.size() - 1;
             } else {
-                temp = cards.size();
+                cardsToSum = cards.size();
             }
 
             sum = cards.get(0).getAddValue();
 
             // Stops summing at the first card whose value equals the running sum
-            for (int i = 1; i < temp; i++) {
+            for (int i = 1; i < cardsToSum; i++) {
                 SinoCard card = cards.get(i);
                 if (card.getAddValue() == sum) {
                     break;
