@@ -567,10 +567,8 @@ public class PileView extends FrameLayout {
 
         if (hasChildrenPileViews()) {
             s += "Children: ";
-            PileView pc;
             for (PileView x : children) {
-                pc = x;
-                s += pc.getPileNumber() + ", ";
+                s += x.getPileNumber() + ", ";
             }
             s += "\n";
         } else {
