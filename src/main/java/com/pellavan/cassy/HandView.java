@@ -161,7 +161,7 @@ public class HandView extends FrameLayout{
 
             TranslateAnimation one = new TranslateAnimation(0, 0, getHeight(), 0);
 
-            one.setDuration(250);
+            one.setDuration(Globals.ANIMATION_DURATION_DEAL_CARD);
             one.setInterpolator(new AnticipateOvershootInterpolator(1f));
 
             one.setAnimationListener(new Animation.AnimationListener() {
