@@ -159,12 +159,12 @@ public class HandView extends FrameLayout{
             // ends, so it cannot fire mid-slide.
             child.setVisibility(INVISIBLE);
 
-            TranslateAnimation one = new TranslateAnimation(0, 0, getHeight(), 0);
+            TranslateAnimation slideIn = new TranslateAnimation(0, 0, getHeight(), 0);
 
-            one.setDuration(Globals.ANIMATION_DURATION_DEAL_CARD);
-            one.setInterpolator(new AnticipateOvershootInterpolator(1f));
+            slideIn.setDuration(Globals.ANIMATION_DURATION_DEAL_CARD);
+            slideIn.setInterpolator(new AnticipateOvershootInterpolator(1f));
 
-            one.setAnimationListener(new Animation.AnimationListener() {
+            slideIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     GameSoundPlayer.playSound(getContext(), R.raw.card_slide_sharp);
@@ -192,7 +192,7 @@ public class HandView extends FrameLayout{
             cards.add((SinoCard)(child.getTag()));
 
             super.addView(child, -1);
-            child.startAnimation(one);
+            child.startAnimation(slideIn);
         }
     }
 
