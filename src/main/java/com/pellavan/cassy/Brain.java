@@ -160,11 +160,11 @@ public class Brain
 			int playedAces = 0;
 			for(SinoCard card : knownCards)
 			{
-				if(card.getCardNumber() == 27)
+				if(card.getCardNumber() == SinoCard.CARD_NUMBER_SPADES_2)
 				{
 					spades2played = true;
 				}
-				else if(card.getCardNumber() == 9)
+				else if(card.getCardNumber() == SinoCard.CARD_NUMBER_DIAMONDS_10)
 				{
 					diamonds10played = true;
 				}
@@ -302,8 +302,8 @@ public class Brain
 	{
 		SinoCard card = new SinoCard(cardNumber);
 		return card.isAce() && unPlayedAces > 0 ||
-				card.getAddValue() == 10 && !knownCards.contains(new SinoCard(9)) ||
-				card.getAddValue() == 2 && !knownCards.contains(new SinoCard(27));
+				card.getAddValue() == 10 && !knownCards.contains(new SinoCard(SinoCard.CARD_NUMBER_DIAMONDS_10)) ||
+				card.getAddValue() == 2 && !knownCards.contains(new SinoCard(SinoCard.CARD_NUMBER_SPADES_2));
 	}
 
 	/**
@@ -402,9 +402,9 @@ public class Brain
 												PotentialMove potentialMove = new PotentialMove();
 												// The two comparisons keep the least risky of the
 												// three builder cards as the one played.
-												SinoCard highestPointAndLowestCountCard = evaluateLeastRisk(c,c2) > 0 ? c2 : c;
-												highestPointAndLowestCountCard = evaluateLeastRisk(highestPointAndLowestCountCard,card) > 0 ? card : highestPointAndLowestCountCard;
-												potentialMove.performHandMove(highestPointAndLowestCountCard,bestEmptySlot);
+												SinoCard leastRiskyCard = evaluateLeastRisk(c,c2) > 0 ? c2 : c;
+												leastRiskyCard = evaluateLeastRisk(leastRiskyCard,card) > 0 ? card : leastRiskyCard;
+												potentialMove.performHandMove(leastRiskyCard,bestEmptySlot);
 												potentialMove.futureCardsCollected.add(card);
 												potentialMove.futureCardsCollected.add(c);
 												potentialMove.futureCardsCollected.add(c2);
@@ -483,14 +483,14 @@ public class Brain
 		}
 		else
 		{
-			int a2Or10Needed = getUnplayedCards(a.getAddValue());
-			int b2Or10Needed = getUnplayedCards(b.getAddValue());
+			int aUnplayedCards = getUnplayedCards(a.getAddValue());
+			int bUnplayedCards = getUnplayedCards(b.getAddValue());
 
-			if (a2Or10Needed > b2Or10Needed)
+			if (aUnplayedCards > bUnplayedCards)
 			{
 				x = 1;
 			}
-			else if (a2Or10Needed < b2Or10Needed)
+			else if (aUnplayedCards < bUnplayedCards)
 			{
 				x = -1;
 			}
@@ -563,19 +563,19 @@ public class Brain
 				x = lhs.getPointValue() - rhs.getPointValue();
 			}
 
-			else if(lhs.getAddValue() == 10  && gameFragment.deck.contains(new SinoCard(9)))
+			else if(lhs.getAddValue() == 10  && gameFragment.deck.contains(new SinoCard(SinoCard.CARD_NUMBER_DIAMONDS_10)))
 			{
 				x = 1;
 			}
-			else if(rhs.getAddValue() == 10  && gameFragment.deck.contains(new SinoCard(9)))
+			else if(rhs.getAddValue() == 10  && gameFragment.deck.contains(new SinoCard(SinoCard.CARD_NUMBER_DIAMONDS_10)))
 			{
 				x = -1;
 			}
-			else if(lhs.getAddValue() == 2 && gameFragment.deck.contains(new SinoCard(27)))
+			else if(lhs.getAddValue() == 2 && gameFragment.deck.contains(new SinoCard(SinoCard.CARD_NUMBER_SPADES_2)))
 			{
 				x = 1;
 			}
-			else if(rhs.getAddValue() == 2 && gameFragment.deck.contains(new SinoCard(27)))
+			else if(rhs.getAddValue() == 2 && gameFragment.deck.contains(new SinoCard(SinoCard.CARD_NUMBER_SPADES_2)))
 			{
 				x = -1;
 			}
@@ -626,13 +626,13 @@ public class Brain
 			}
 			else
 			{
-				int a2Or10Needed = getUnplayedCards(a.getAddValue());
-				int b2Or10Needed = getUnplayedCards(b.getAddValue());
-				if (a2Or10Needed > b2Or10Needed)
+				int aUnplayedCards = getUnplayedCards(a.getAddValue());
+				int bUnplayedCards = getUnplayedCards(b.getAddValue());
+				if (aUnplayedCards > bUnplayedCards)
 				{
 					x = 1;
 				}
-				else if (a2Or10Needed < b2Or10Needed)
+				else if (aUnplayedCards < bUnplayedCards)
 				{
 					x = -1;
 				}
@@ -1011,7 +1011,7 @@ public class Brain
 				{
 					for (PileView pv : pileViews)
 					{
-						if (pv.getPileState() != 2 && pileView.getValue() + pv.getValue() == mustCollectValue)
+						if (pv.getPileState() != PileView.MATCH_ONLY && pileView.getValue() + pv.getValue() == mustCollectValue)
 						{
 							PotentialMove potentialMove = new PotentialMove(this);
 							potentialMove.performMove(pileView.getPileNumber(),pv.getPileNumber());
@@ -1019,7 +1019,7 @@ public class Brain
 							potentialMove.checkPreturnMustCollect();
 							potentialMoves.add(potentialMove);
 						}
-						if(pileView.getPileState() != 2 && pileView.getValue() + pv.getValue() < mustCollectValue)
+						if(pileView.getPileState() != PileView.MATCH_ONLY && pileView.getValue() + pv.getValue() < mustCollectValue)
 						{
 							for (PileView pv2 : pileViews)
 							{
@@ -1098,7 +1098,7 @@ public class Brain
 							{
 								if (!pv.equals(pileView))
 								{
-									if (pv.getPileState() == 1 && pileView.get(0).getPointValue() > 0 && pileView.getValue() + pv.getValue() == cardValue)
+									if (pv.getPileState() == PileView.POINT_CARD_ONLY && pileView.get(0).getPointValue() > 0 && pileView.getValue() + pv.getValue() == cardValue)
 									{
 										PotentialMove potentialMove = new PotentialMove(this);
 										potentialMove.performMove(pileView.getPileNumber(),pv.getPileNumber());
@@ -1109,7 +1109,7 @@ public class Brain
 										potentialMove.finalizeMove();
 										potentialMoves.add(potentialMove);
 									}
-									else if (pv.getPileState() != 2 && pileView.getValue() + pv.getValue() == cardValue)
+									else if (pv.getPileState() != PileView.MATCH_ONLY && pileView.getValue() + pv.getValue() == cardValue)
 									{
 										PotentialMove potentialMove = new PotentialMove(this);
 										potentialMove.performMove(pileView.getPileNumber(),pv.getPileNumber());
@@ -1174,7 +1174,7 @@ public class Brain
 			{
 				for (PileView pv : pileViews)
 				{
-					if (pv.getPileState() != 2 && pileView.getValue() + pv.getValue() == mustCollectValue)
+					if (pv.getPileState() != PileView.MATCH_ONLY && pileView.getValue() + pv.getValue() == mustCollectValue)
 					{
 						PotentialMove potentialMove = new PotentialMove();
 						potentialMove.performMove(pileView.getPileNumber(),pv.getPileNumber());
@@ -1182,7 +1182,7 @@ public class Brain
 						potentialMove.checkPreturnMustCollect();
 						potentialMoves.add(potentialMove);
 					}
-					if(pileView.getPileState() != 2 && pileView.getValue() + pv.getValue() < mustCollectValue)
+					if(pileView.getPileState() != PileView.MATCH_ONLY && pileView.getValue() + pv.getValue() < mustCollectValue)
 					{
 						for (PileView pv2 : pileViews)
 						{

@@ -73,7 +73,7 @@ public class PileView extends FrameLayout {
         init();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public PileView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.context = context;
@@ -146,9 +146,9 @@ public class PileView extends FrameLayout {
                 return;
             }
             cards.add((SinoCard) view.getTag());
-            ((CardView) view).setCardElevation((float) cards.size() + 2);
-            view.setScaleX(.7f);
-            view.setScaleY(.7f);
+            ((CardView) view).setCardElevation(cards.size() + 2);
+            view.setScaleX(Globals.PILEVIEW_SCALE);
+            view.setScaleY(Globals.PILEVIEW_SCALE);
             view.setTranslationX(0);
             view.setTranslationY(0);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(SharedPrefs.getCardWidth(context), SharedPrefs.getCardHeight(context));
@@ -455,20 +455,20 @@ public class PileView extends FrameLayout {
     public int getValueBeforeAdd(PileView pile) {
         int sum;
         sum = 0;
-        int temp;
+        int cardsToSum;
 
         if (size() != 0) {
             // Leaves out the last card when the given pile is this one
             if (this.equals(pile)) {
-                temp = cards.size() - 1;
+                cardsToSum = cards.size() - 1;
             } else {
-                temp = cards.size();
+                cardsToSum = cards.size();
             }
 
             sum = cards.get(0).getAddValue();
 
             // Stops summing at the first card whose value equals the running sum
-            for (int i = 1; i < temp; i++) {
+            for (int i = 1; i < cardsToSum; i++) {
                 SinoCard card = cards.get(i);
                 if (card.getAddValue() == sum) {
                     break;
@@ -567,10 +567,8 @@ public class PileView extends FrameLayout {
 
         if (hasChildrenPileViews()) {
             s += "Children: ";
-            PileView pc;
             for (PileView x : children) {
-                pc = x;
-                s += pc.getPileNumber() + ", ";
+                s += x.getPileNumber() + ", ";
             }
             s += "\n";
         } else {
@@ -587,7 +585,7 @@ public class PileView extends FrameLayout {
                 isGlowing = true;
                 // ofArgb needs API 21. Below that, int values with ArgbEvaluator give the same
                 // colour blend.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     glowAnimation = ValueAnimator.ofArgb(ContextCompat.getColor(context, R.color.md_yellow_500), ContextCompat.getColor(context, R.color.colorFadedHighlight));
                 } else {
                     glowAnimation = new ValueAnimator();
