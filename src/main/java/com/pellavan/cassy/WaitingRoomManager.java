@@ -100,7 +100,7 @@ public class WaitingRoomManager {
             // On error nothing happens, so the spinner stays up and no dialog is shown.
             if(firebaseError == null){
                 mainMenuActivity.dismissSpinner();
-                mainMenuActivity.showGameDialog(2);
+                mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_SEARCHING_FOR_OPPONENT);
             }
         }
     }
