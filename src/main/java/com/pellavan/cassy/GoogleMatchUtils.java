@@ -320,7 +320,7 @@ public class GoogleMatchUtils {
 
         PileView[] pileViews = game.getPileViews();
         for (int i = 0; i < pileViews.length; i++) {
-            data[i + 10] = encodePile(pileViews[i]);
+            data[i + MATCH_DATA_PILE_0] = encodePile(pileViews[i]);
         }
 
         data[MATCH_DATA_P1_SCORE] = Integer.toString(p1.getOldScore());
