@@ -500,11 +500,11 @@ public class FirebaseMatch {
             // Each score is the points of the cards in slot 23 (or 24) plus the number in slot 19
             // (or 20). For example, cards worth 6 and a stored 2 give 8. p1 is the first player. A
             // non-numeric slot makes Integer.valueOf throw.
-            GoogleMatchUtils.decodeCards(cardsTaken, matchDataArray[23]);
-            int p1Score = SinoUtils.getPoints(cardsTaken) + Integer.valueOf(matchDataArray[19]);
+            GoogleMatchUtils.decodeCards(cardsTaken, matchDataArray[GoogleMatchUtils.MATCH_DATA_P1_TRICKS]);
+            int p1Score = SinoUtils.getPoints(cardsTaken) + Integer.valueOf(matchDataArray[GoogleMatchUtils.MATCH_DATA_P1_SCORE]);
             cardsTaken = new ArrayList<>();
-            GoogleMatchUtils.decodeCards(cardsTaken, matchDataArray[24]);
-            int p2Score = SinoUtils.getPoints(cardsTaken) + Integer.valueOf(matchDataArray[20]);
+            GoogleMatchUtils.decodeCards(cardsTaken, matchDataArray[GoogleMatchUtils.MATCH_DATA_P2_TRICKS]);
+            int p2Score = SinoUtils.getPoints(cardsTaken) + Integer.valueOf(matchDataArray[GoogleMatchUtils.MATCH_DATA_P2_SCORE]);
 
             gdString = Integer.toString(p1Score) + " vs " + Integer.toString(p2Score);
         }
@@ -518,11 +518,11 @@ public class FirebaseMatch {
         boolean isWinning = true;
         if (matchDataArray != null) {
             ArrayList<SinoCard> cardsTaken = new ArrayList<>();
-            GoogleMatchUtils.decodeCards(cardsTaken, matchDataArray[23]);
-            int p1Score = SinoUtils.getPoints(cardsTaken) + Integer.valueOf(matchDataArray[19]);
+            GoogleMatchUtils.decodeCards(cardsTaken, matchDataArray[GoogleMatchUtils.MATCH_DATA_P1_TRICKS]);
+            int p1Score = SinoUtils.getPoints(cardsTaken) + Integer.valueOf(matchDataArray[GoogleMatchUtils.MATCH_DATA_P1_SCORE]);
             cardsTaken = new ArrayList<>();
-            GoogleMatchUtils.decodeCards(cardsTaken, matchDataArray[24]);
-            int p2Score = SinoUtils.getPoints(cardsTaken) + Integer.valueOf(matchDataArray[20]);
+            GoogleMatchUtils.decodeCards(cardsTaken, matchDataArray[GoogleMatchUtils.MATCH_DATA_P2_TRICKS]);
+            int p2Score = SinoUtils.getPoints(cardsTaken) + Integer.valueOf(matchDataArray[GoogleMatchUtils.MATCH_DATA_P2_SCORE]);
             // Ties count as winning. p1 holds the first player's score, so the comparison flips
             // with firstPlayer.
             if (firstPlayer) {
