@@ -335,20 +335,20 @@ public class FirebaseMatch {
      * Returns a HashMap with everything needed to start a match in firebase.
      */
     public static HashMap<String, Object> getMatchStartMap(String matchID, int type, boolean invitation, long wager) {
-        HashMap<String, Object> matchData;
-        matchData = new HashMap<String, Object>();
-        matchData.put("matchID", matchID);
-        matchData.put("type", type);
-        matchData.put("turnCounter", 0);
-        matchData.put("status", MATCH_STATUS_ACTIVE);
-        matchData.put("matchData", GoogleMatchUtils.startMatchString());
-        matchData.put("timestamp", ServerValue.TIMESTAMP);
-        matchData.put("wager", wager);
+        HashMap<String, Object> startMap;
+        startMap = new HashMap<String, Object>();
+        startMap.put("matchID", matchID);
+        startMap.put("type", type);
+        startMap.put("turnCounter", 0);
+        startMap.put("status", MATCH_STATUS_ACTIVE);
+        startMap.put("matchData", GoogleMatchUtils.startMatchString());
+        startMap.put("timestamp", ServerValue.TIMESTAMP);
+        startMap.put("wager", wager);
         // The invitation child is written only when true, because readers test for it with
         // exists().
         if (invitation)
-            matchData.put("invitation", true);
-        return matchData;
+            startMap.put("invitation", true);
+        return startMap;
     }
 
     /**
