@@ -131,9 +131,9 @@ public class FirebaseHelper {
         DatabaseReference versionsRef = firebaseRef.child(ADMIN).child(VERSIONS);
         versionsRef.addListenerForSingleValueEvent(valueEventListener);
     }
-    public static void registerVersion(int oACurrentVersionCode) {
+    public static void registerVersion(int currentVersionCode) {
         DatabaseReference minVersionRef = firebaseRef.child(ADMIN).child(VERSIONS).child(MIN_VERSION);
-        minVersionRef.setValue(oACurrentVersionCode);
+        minVersionRef.setValue(currentVersionCode);
     }
 
     // Time
