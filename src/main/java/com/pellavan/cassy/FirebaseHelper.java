@@ -445,7 +445,7 @@ public class FirebaseHelper {
         }
     }
     ///// removeCash
-    public static void removeCash(String playerId, final long cashToAdd) {
+    public static void removeCash(String playerId, final long cashToRemove) {
         if(validNode(playerId)) {
             DatabaseReference myProfileRef = firebaseRef.child(PLAYERS).child(playerId).child(PROFILE).child(CASH);
             myProfileRef.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -454,7 +454,7 @@ public class FirebaseHelper {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if(dataSnapshot.exists()) {
                         long cash = dataSnapshot.getValue(Long.class);
-                        cash -= cashToAdd;
+                        cash -= cashToRemove;
                         DatabaseReference updateMeRef = firebaseRef.child(PLAYERS).child(playerId).child(PROFILE).child(CASH);
                         updateMeRef.setValue(cash);
                     }
