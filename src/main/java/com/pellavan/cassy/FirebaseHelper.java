@@ -260,11 +260,11 @@ public class FirebaseHelper {
 
     // Leaderboards
     // Inserts the leaderboard information for the specified player
-    public static void syncLeaderboards(final FirebasePlayer myFacebookPlayer, final boolean isSnapshotFromActiveFriends, final SinoUtils.LeaderboardListener leaderboardListener) {
-        final String facebookId = myFacebookPlayer.getPlayerId();
-        if (validNode(facebookId)) {
+    public static void syncLeaderboards(final FirebasePlayer player, final boolean isLast, final SinoUtils.LeaderboardListener leaderboardListener) {
+        final String playerId = player.getPlayerId();
+        if (validNode(playerId)) {
             ///First get the weekly record
-            Query getWeeklyRecord = firebaseRef.child(LEADERBOARDS).child(WEEK).child(MyTimeUtils.getStringWeek()).child(facebookId);
+            Query getWeeklyRecord = firebaseRef.child(LEADERBOARDS).child(WEEK).child(MyTimeUtils.getStringWeek()).child(playerId);
             getWeeklyRecord.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -272,10 +272,10 @@ public class FirebaseHelper {
                     if(dataSnapshot.exists()) {
                         weeklyRecord = dataSnapshot.getValue(String.class);
                     }
-                    myFacebookPlayer.setWeekRecord(weeklyRecord);
+                    player.setWeekRecord(weeklyRecord);
 
                     // Then get the monthly record
-                    Query getMonthlyRecord = firebaseRef.child(LEADERBOARDS).child(MONTH).child(MyTimeUtils.getStringMonth()).child(facebookId);
+                    Query getMonthlyRecord = firebaseRef.child(LEADERBOARDS).child(MONTH).child(MyTimeUtils.getStringMonth()).child(playerId);
                     getMonthlyRecord.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -283,10 +283,10 @@ public class FirebaseHelper {
                             if(dataSnapshot.exists()) {
                                 monthlyRecord = dataSnapshot.getValue(String.class);
                             }
-                            myFacebookPlayer.setMonthRecord(monthlyRecord);
+                            player.setMonthRecord(monthlyRecord);
 
                             // After both records have loaded then we will notify the listener
-                            leaderboardListener.completeRecord(myFacebookPlayer, isSnapshotFromActiveFriends);
+                            leaderboardListener.completeRecord(player, isLast);
                         }
 
                         @Override
