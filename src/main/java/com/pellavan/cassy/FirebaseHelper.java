@@ -550,10 +550,10 @@ public class FirebaseHelper {
     }
 
     // Listen To Chat
-    public static void listenToChat(String matchId, ChildEventListener valueEventListener) {
+    public static void listenToChat(String matchId, ChildEventListener chatListener) {
         if (validNode(matchId)) {
             DatabaseReference matchRef = firebaseRef.child(MATCHES).child(matchId).child(CHATS);
-            matchRef.addChildEventListener(valueEventListener);
+            matchRef.addChildEventListener(chatListener);
         }
     }
 
