@@ -1070,8 +1070,8 @@ public class FirebaseHelper {
                         losses++;
                         String newWinLossStats = winLossParts[0] + "-" + Integer.toString(losses);
 
-                        DatabaseReference weekRef = firebaseRef.child(LEADERBOARDS).child(MONTH).child(monthString).child(myId);
-                        weekRef.setValue(newWinLossStats);
+                        DatabaseReference monthRef = firebaseRef.child(LEADERBOARDS).child(MONTH).child(monthString).child(myId);
+                        monthRef.setValue(newWinLossStats);
                     }
                 }
 
@@ -1091,9 +1091,9 @@ public class FirebaseHelper {
 
         if(validNode(myId) && validNode(weekString) && validNode(monthString)) {
             // Weekly
-            Query weekLossQuery = firebaseRef.child(LEADERBOARDS).child(WEEK).child(weekString).child(myId);
+            Query weekWinQuery = firebaseRef.child(LEADERBOARDS).child(WEEK).child(weekString).child(myId);
 
-            weekLossQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+            weekWinQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (!dataSnapshot.exists()) {
@@ -1118,8 +1118,8 @@ public class FirebaseHelper {
             });
 
             //Monthly
-            Query monthLossQuery = firebaseRef.child(LEADERBOARDS).child(MONTH).child(monthString).child(myId);
-            monthLossQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+            Query monthWinQuery = firebaseRef.child(LEADERBOARDS).child(MONTH).child(monthString).child(myId);
+            monthWinQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (!dataSnapshot.exists()) {
@@ -1132,8 +1132,8 @@ public class FirebaseHelper {
                         wins++;
                         String newWinLossStats = Integer.toString(wins) + "-" + winLossParts[1];
 
-                        DatabaseReference weekRef = firebaseRef.child(LEADERBOARDS).child(MONTH).child(monthString).child(myId);
-                        weekRef.setValue(newWinLossStats);
+                        DatabaseReference monthRef = firebaseRef.child(LEADERBOARDS).child(MONTH).child(monthString).child(myId);
+                        monthRef.setValue(newWinLossStats);
                     }
                 }
 
