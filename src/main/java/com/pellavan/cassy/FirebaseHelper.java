@@ -131,9 +131,9 @@ public class FirebaseHelper {
         DatabaseReference versionsRef = firebaseRef.child(ADMIN).child(VERSIONS);
         versionsRef.addListenerForSingleValueEvent(valueEventListener);
     }
-    public static void registerVersion(int oACurrentVersionCode) {
+    public static void registerVersion(int currentVersionCode) {
         DatabaseReference minVersionRef = firebaseRef.child(ADMIN).child(VERSIONS).child(MIN_VERSION);
-        minVersionRef.setValue(oACurrentVersionCode);
+        minVersionRef.setValue(currentVersionCode);
     }
 
     // Time
@@ -260,11 +260,11 @@ public class FirebaseHelper {
 
     // Leaderboards
     // Inserts the leaderboard information for the specified player
-    public static void syncLeaderboards(final FirebasePlayer myFacebookPlayer, final boolean isSnapshotFromActiveFriends, final SinoUtils.LeaderboardListener leaderboardListener) {
-        final String facebookId = myFacebookPlayer.getPlayerId();
-        if (validNode(facebookId)) {
+    public static void syncLeaderboards(final FirebasePlayer player, final boolean isLast, final SinoUtils.LeaderboardListener leaderboardListener) {
+        final String playerId = player.getPlayerId();
+        if (validNode(playerId)) {
             ///First get the weekly record
-            Query getWeeklyRecord = firebaseRef.child(LEADERBOARDS).child(WEEK).child(MyTimeUtils.getStringWeek()).child(facebookId);
+            Query getWeeklyRecord = firebaseRef.child(LEADERBOARDS).child(WEEK).child(MyTimeUtils.getStringWeek()).child(playerId);
             getWeeklyRecord.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -272,10 +272,10 @@ public class FirebaseHelper {
                     if(dataSnapshot.exists()) {
                         weeklyRecord = dataSnapshot.getValue(String.class);
                     }
-                    myFacebookPlayer.setWeekRecord(weeklyRecord);
+                    player.setWeekRecord(weeklyRecord);
 
                     // Then get the monthly record
-                    Query getMonthlyRecord = firebaseRef.child(LEADERBOARDS).child(MONTH).child(MyTimeUtils.getStringMonth()).child(facebookId);
+                    Query getMonthlyRecord = firebaseRef.child(LEADERBOARDS).child(MONTH).child(MyTimeUtils.getStringMonth()).child(playerId);
                     getMonthlyRecord.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -283,10 +283,10 @@ public class FirebaseHelper {
                             if(dataSnapshot.exists()) {
                                 monthlyRecord = dataSnapshot.getValue(String.class);
                             }
-                            myFacebookPlayer.setMonthRecord(monthlyRecord);
+                            player.setMonthRecord(monthlyRecord);
 
                             // After both records have loaded then we will notify the listener
-                            leaderboardListener.completeRecord(myFacebookPlayer, isSnapshotFromActiveFriends);
+                            leaderboardListener.completeRecord(player, isLast);
                         }
 
                         @Override
@@ -445,7 +445,7 @@ public class FirebaseHelper {
         }
     }
     ///// removeCash
-    public static void removeCash(String playerId, final long cashToAdd) {
+    public static void removeCash(String playerId, final long cashToRemove) {
         if(validNode(playerId)) {
             DatabaseReference myProfileRef = firebaseRef.child(PLAYERS).child(playerId).child(PROFILE).child(CASH);
             myProfileRef.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -454,7 +454,7 @@ public class FirebaseHelper {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if(dataSnapshot.exists()) {
                         long cash = dataSnapshot.getValue(Long.class);
-                        cash -= cashToAdd;
+                        cash -= cashToRemove;
                         DatabaseReference updateMeRef = firebaseRef.child(PLAYERS).child(playerId).child(PROFILE).child(CASH);
                         updateMeRef.setValue(cash);
                     }
@@ -550,10 +550,10 @@ public class FirebaseHelper {
     }
 
     // Listen To Chat
-    public static void listenToChat(String matchId, ChildEventListener valueEventListener) {
+    public static void listenToChat(String matchId, ChildEventListener chatListener) {
         if (validNode(matchId)) {
             DatabaseReference matchRef = firebaseRef.child(MATCHES).child(matchId).child(CHATS);
-            matchRef.addChildEventListener(valueEventListener);
+            matchRef.addChildEventListener(chatListener);
         }
     }
 
@@ -1070,8 +1070,8 @@ public class FirebaseHelper {
                         losses++;
                         String newWinLossStats = winLossParts[0] + "-" + Integer.toString(losses);
 
-                        DatabaseReference weekRef = firebaseRef.child(LEADERBOARDS).child(MONTH).child(monthString).child(myId);
-                        weekRef.setValue(newWinLossStats);
+                        DatabaseReference monthRef = firebaseRef.child(LEADERBOARDS).child(MONTH).child(monthString).child(myId);
+                        monthRef.setValue(newWinLossStats);
                     }
                 }
 
@@ -1091,9 +1091,9 @@ public class FirebaseHelper {
 
         if(validNode(myId) && validNode(weekString) && validNode(monthString)) {
             // Weekly
-            Query weekLossQuery = firebaseRef.child(LEADERBOARDS).child(WEEK).child(weekString).child(myId);
+            Query weekWinQuery = firebaseRef.child(LEADERBOARDS).child(WEEK).child(weekString).child(myId);
 
-            weekLossQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+            weekWinQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (!dataSnapshot.exists()) {
@@ -1118,8 +1118,8 @@ public class FirebaseHelper {
             });
 
             //Monthly
-            Query monthLossQuery = firebaseRef.child(LEADERBOARDS).child(MONTH).child(monthString).child(myId);
-            monthLossQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+            Query monthWinQuery = firebaseRef.child(LEADERBOARDS).child(MONTH).child(monthString).child(myId);
+            monthWinQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (!dataSnapshot.exists()) {
@@ -1132,8 +1132,8 @@ public class FirebaseHelper {
                         wins++;
                         String newWinLossStats = Integer.toString(wins) + "-" + winLossParts[1];
 
-                        DatabaseReference weekRef = firebaseRef.child(LEADERBOARDS).child(MONTH).child(monthString).child(myId);
-                        weekRef.setValue(newWinLossStats);
+                        DatabaseReference monthRef = firebaseRef.child(LEADERBOARDS).child(MONTH).child(monthString).child(myId);
+                        monthRef.setValue(newWinLossStats);
                     }
                 }
 
