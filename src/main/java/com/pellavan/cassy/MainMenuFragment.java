@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * Main menu screen that sorts the player's matches into five MatchLayouts by status and turn.
  * Every action that needs the network checks connectivity first; without it, the action shows the
- * no-connection label and game dialog -2 instead.
+ * no-connection label and the DIALOG_NO_NETWORK_CONNECTION game dialog instead.
  */
 public class MainMenuFragment extends MultiplayerGameFragment
         implements View.OnClickListener {
@@ -271,7 +271,7 @@ public class MainMenuFragment extends MultiplayerGameFragment
                                 }
                                 else {
                                     noConnectionTV.setVisibility(View.VISIBLE);
-                                    mainMenuActivity.showGameDialog(-2);
+                                    mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
                                 }
                             }
                         });
@@ -285,7 +285,7 @@ public class MainMenuFragment extends MultiplayerGameFragment
                                 fbLoginButton.performClick();
                             } else {
                                 noConnectionTV.setVisibility(View.VISIBLE);
-                                mainMenuActivity.showGameDialog(-2);
+                                mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
                             }
                         }
 
@@ -303,7 +303,7 @@ public class MainMenuFragment extends MultiplayerGameFragment
                                 }
                                 else {
                                     noConnectionTV.setVisibility(View.VISIBLE);
-                                    mainMenuActivity.showGameDialog(-2);
+                                    mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
                                 }
                             }
                         });
@@ -369,7 +369,7 @@ public class MainMenuFragment extends MultiplayerGameFragment
                     mainMenuActivity.confirmAutoMatch();
                 } else {
                     noConnectionTV.setVisibility(View.VISIBLE);
-                    mainMenuActivity.showGameDialog(-2);
+                    mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
                 }
                 break;
 
@@ -383,7 +383,7 @@ public class MainMenuFragment extends MultiplayerGameFragment
                 }
                 else {
                     noConnectionTV.setVisibility(View.VISIBLE);
-                    mainMenuActivity.showGameDialog(-2);
+                    mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
                 }
                 break;
 
@@ -401,7 +401,7 @@ public class MainMenuFragment extends MultiplayerGameFragment
                     mainMenuActivity.inviteFriends();
                 } else {
                     noConnectionTV.setVisibility(View.VISIBLE);
-                    mainMenuActivity.showGameDialog(-2);
+                    mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
                 }
                 break;
         }
@@ -442,7 +442,7 @@ public class MainMenuFragment extends MultiplayerGameFragment
         }
         else {
             noConnectionTV.setVisibility(View.VISIBLE);
-            mainMenuActivity.showGameDialog(-2);
+            mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
         }
     }
 
@@ -455,7 +455,7 @@ public class MainMenuFragment extends MultiplayerGameFragment
             FirebaseHelper.nudge(matchId);
         } else {
             noConnectionTV.setVisibility(View.VISIBLE);
-            mainMenuActivity.showGameDialog(-2);
+            mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
         }
     }
 
