@@ -857,7 +857,7 @@ public class MainMenuActivity extends AppCompatActivity {
                 }
             }
         }
-        wagerManager.setMode(1,match.getWager(),sharedCash);
+        wagerManager.setMode(WagerManager.MODE_NO_EDIT,match.getWager(),sharedCash);
         String primText = match.getOpponent().getDisplayName() + " challenged you!";
         ((TextView) dialog.findViewById(R.id.textView)).setText(primText);
         dialog.findViewById(R.id.textView).setVisibility(View.VISIBLE);
@@ -1137,7 +1137,7 @@ public class MainMenuActivity extends AppCompatActivity {
                 confirmAutoMatch.findViewById(R.id.textView).setVisibility(View.GONE);
                 confirmAutoMatch.findViewById(R.id.dialogImage).setVisibility(View.GONE);
                 confirmAutoMatch.findViewById(R.id.wagerLayout).setVisibility(View.VISIBLE);
-                ((WagerManager) confirmAutoMatch.findViewById(R.id.wagerLayout)).setMode(1,2000,2000);
+                ((WagerManager) confirmAutoMatch.findViewById(R.id.wagerLayout)).setMode(WagerManager.MODE_NO_EDIT,2000,2000);
                 ((TextView) confirmAutoMatch.findViewById(R.id.yesButton)).setText("Play");
                 confirmAutoMatch.findViewById(R.id.yesButton).setOnClickListener(new View.OnClickListener() {
                     @Override
