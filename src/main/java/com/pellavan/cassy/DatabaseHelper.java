@@ -105,7 +105,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.insertOrThrow("matches", null, values);
         } catch (Exception e) {
             // If no row matches, the update changes nothing and the match is not stored.
-            long test = db.update("matches", values, "matchId=?", new String[]{match.getMatchId()});
+            db.update("matches", values, "matchId=?", new String[]{match.getMatchId()});
         }
         helper.close();
     }
