@@ -85,7 +85,7 @@ public class MyViewUtils {
      */
     public static ValueAnimator animateGlow(final TextView textView){
         final ValueAnimator valueAnimator;
-        Context context = (Context)textView.getContext();
+        Context context = textView.getContext();
 
         // ofArgb exists only from Lollipop. Older versions get the same effect from int values
         // plus ArgbEvaluator.
