@@ -23,6 +23,6 @@ public class ServiceStarter extends BroadcastReceiver {
         // First run about 60,000 ms (1 minute) from now, then every 900,000 ms (15 minutes). The
         // timing is inexact, so the system may shift runs. RTC does not wake a sleeping device.
         alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 60 * 1000,
-                15 * 60000, pendingIntent);
+                AlarmManager.INTERVAL_FIFTEEN_MINUTES, pendingIntent);
     }
 }
