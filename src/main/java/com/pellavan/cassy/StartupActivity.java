@@ -47,11 +47,9 @@ public class StartupActivity extends AppCompatActivity {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		long currentTime = Calendar.getInstance().getTimeInMillis();
 		long lastOpened = SharedPrefs.getLastOpened(context);
-		// 3,600,000 ms is one hour.
-		long hour = 3600000;
 		// Longer splash (2200 ms instead of 500 ms) when more than an hour has passed since the
 		// last open.
-		showAnimation = (currentTime - lastOpened) > hour;
+		showAnimation = (currentTime - lastOpened) > MyTimeUtils.HOUR_IN_MILLIS;
 		SharedPrefs.setLastOpened(context, Calendar.getInstance().getTimeInMillis());
 
 		MainMenuActivity.gameHandler.postDelayed(new Runnable() {
