@@ -69,7 +69,7 @@ public class BackgroundService extends Service {
                 } catch (Exception e) {
                 }
             }
-        }, 60000);
+        }, MyTimeUtils.MINUTE_IN_MILLIS);
 
         myId = SharedPrefs.getMyId(context);
         matchMap = new HashMap<>();
