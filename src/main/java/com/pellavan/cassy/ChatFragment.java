@@ -128,7 +128,7 @@ public class ChatFragment extends MultiplayerGameFragment {
                     editText.setText("");
                 } else {
                     //need to be able to transmit in order to perform chat
-                    mainMenuActivity.showGameDialog(-2);
+                    mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
 
                 }
 

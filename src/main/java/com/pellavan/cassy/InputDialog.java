@@ -126,7 +126,7 @@ public class InputDialog extends Dialog implements View.OnClickListener {
                 }
             }else{
                 // Without a network connection nothing is sent, and the dialog still closes below.
-                mainMenuActivity.showGameDialog(-2);
+                mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
             }
         }
         // This runs for both buttons and right after a send starts. The callbacks above therefore

@@ -147,7 +147,7 @@ public class MeLayout extends FrameLayout implements View.OnClickListener {
             if (MyNetworkUtils.isAbleToTransmit(getContext())) {
                 FirebaseHelper.collectBonus(me.getPlayerId(), me.getCash() + 2000);
             } else {
-                me.getMainMenuActivity().showGameDialog(-2);
+                me.getMainMenuActivity().showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
                 collectingBonus = false;
                 bonusTV.setEnabled(true);
                 glowAnimation = MyViewUtils.animateGlow(bonusTV);

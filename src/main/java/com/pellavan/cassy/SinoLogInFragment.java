@@ -104,7 +104,7 @@ public class SinoLogInFragment extends MultiplayerGameFragment implements View.O
                 // actual login flow.
                 fbLoginButton.performClick();
             } else {
-                mainMenuActivity.showGameDialog(-2);
+                mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
             }
         } else if (clicked.equals(singlePlayerBt)) {
             mainMenuActivity.launchGame("Sinobot");
