@@ -71,8 +71,7 @@ public class SettingsFragment extends MultiplayerGameFragment implements View.On
         callbackManager = CallbackManager.Factory.create();
         mainMenuActivity.setLoginManager();
         signOutTV = (SinoLoginButton) view.findViewById(R.id.logOut);
-        // Type 5 is passed as-is to the login button.
-        signOutTV.setType(5);
+        signOutTV.setType(SinoLoginButton.TYPE_FACEBOOK_OUT);
         signOutTV.setOnClickListener(this);
 
 
