@@ -76,7 +76,7 @@ public class ResponseDialog extends Dialog implements View.OnClickListener{
             // 1.
             boolean update = v.equals(updateBtn);
             MatchError.Response response = new MatchError.Response(this.matchError.getMatchId());
-            response.responseAction = update ? 2 : 1;
+            response.responseAction = update ? MatchError.RESPONSE_ACTION_UPDATE : MatchError.RESPONSE_ACTION_DISMISSAL;
             // Addressed to the report's sender alone when the radio button is checked, otherwise
             // to "both".
             response.to = originatorRB.isChecked() ? this.matchError.getFromPlayer() : "both";
