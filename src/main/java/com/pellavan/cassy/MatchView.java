@@ -146,7 +146,7 @@ public class MatchView extends FrameLayout implements View.OnClickListener {
                     if (dataSnapshot.exists()) {
                         long currentTime = dataSnapshot.getValue(Long.class);
                         long elapsedTime = currentTime - firebaseMatch.getLastUpdatedTimestamp();
-                        String timeText = MyTimeUtils.formatElapsedTime(MyTimeUtils.elapsedTime(elapsedTime), 2);
+                        String timeText = MyTimeUtils.formatElapsedTime(MyTimeUtils.elapsedTime(elapsedTime), MyTimeUtils.ELAPSED_TIME_FORMAT_MATCHVIEW);
                         timeTV.setText(timeText);
                         //Offer a nudge once the opponent has been idle for over 20 minutes
                         if (elapsedTime > 1200000 && !firebaseMatch.isInvitation() && !firebaseMatch.isMyTurn()) {
