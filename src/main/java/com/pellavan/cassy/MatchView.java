@@ -74,7 +74,7 @@ public class MatchView extends FrameLayout implements View.OnClickListener {
         resignerId = firebaseMatch.getResignerId();
 
         if (firebasePlayer != null) {
-            displayName = (firebasePlayer).getDisplayName();
+            displayName = firebasePlayer.getDisplayName();
             oppNameTV.setText(firebasePlayer.getDisplayName());
             if (displayName.length() >= 21)
                 displayName = displayName.substring(0,17) + "...";
