@@ -76,7 +76,7 @@ public class LeaderboardFragment extends MultiplayerGameFragment implements View
             // Adds the local player's own record to the cached list so it is ranked with the
             // contacts.
             leaders.add(DatabaseHelper.getPlayer(mainMenuActivity, myId));
-            Collections.sort(leaders, new SinoUtils.LeaderComparator(3, myId));
+            Collections.sort(leaders, new SinoUtils.LeaderComparator(SinoUtils.LeaderComparator.CASH, myId));
         }
     }
 
@@ -146,12 +146,12 @@ public class LeaderboardFragment extends MultiplayerGameFragment implements View
     }
 
     public void setPlayers() {
-        // Type -1 means nothing has been shown yet. switchType(3) sets the type, re-sorts by type
-        // 3 and calls back in here, so that first display always opens on the cash tab whatever
+        // Type -1 means nothing has been shown yet. switchType(CASH) sets the type, re-sorts by
+        // CASH and calls back in here, so that first display always opens on the cash tab whatever
         // sort was applied before.
         if (type == -1) {
             mainMenuActivity.dismissSpinner();
-            switchType(3);
+            switchType(SinoUtils.LeaderComparator.CASH);
         } else if (leaders.size() > 1) {
             errorMessage.setVisibility(View.GONE);
             leaderAdapter = new LeaderAdapter();
@@ -187,13 +187,13 @@ public class LeaderboardFragment extends MultiplayerGameFragment implements View
                 }
             });
         } else if (view.equals(weekTV)) {
-            switchType(0);
+            switchType(SinoUtils.LeaderComparator.THIS_WEEK);
         }  else if (view.equals(monthTV)) {
-            switchType(1);
+            switchType(SinoUtils.LeaderComparator.THIS_MONTH);
         } else if (view.equals(allTV)) {
-            switchType(2);
+            switchType(SinoUtils.LeaderComparator.ALL_TIME);
         } else if (view.equals(cashTV)) {
-            switchType(3);
+            switchType(SinoUtils.LeaderComparator.CASH);
         }
     }
 
@@ -237,16 +237,16 @@ public class LeaderboardFragment extends MultiplayerGameFragment implements View
                 viewHolder.oppName.setText(firebasePlayer.getDisplayName());
 
                 switch (type) {
-                    case 0:
+                    case SinoUtils.LeaderComparator.THIS_WEEK:
                         viewHolder.record.setText(firebasePlayer.getWeekRecord());
                         break;
-                    case 1:
+                    case SinoUtils.LeaderComparator.THIS_MONTH:
                         viewHolder.record.setText(firebasePlayer.getMonthRecord());
                         break;
-                    case 2:
+                    case SinoUtils.LeaderComparator.ALL_TIME:
                         viewHolder.record.setText(firebasePlayer.getAllRecord());
                         break;
-                    case 3:
+                    case SinoUtils.LeaderComparator.CASH:
                         viewHolder.record.setText(SinoUtils.formatCash(firebasePlayer.getCash()));
                         break;
                     default:
@@ -317,7 +317,7 @@ public class LeaderboardFragment extends MultiplayerGameFragment implements View
         if (isLast) {
             SharedPrefs.setLastLeaderLoad(mainMenuActivity, time);
             // A tab tapped during the load keeps its order; before any tab, setPlayers sorts by cash.
-            Collections.sort(leaders, new SinoUtils.LeaderComparator(type == -1 ? 0 : type, myId));
+            Collections.sort(leaders, new SinoUtils.LeaderComparator(type == -1 ? SinoUtils.LeaderComparator.THIS_WEEK : type, myId));
             setPlayers();
         }
     }
@@ -402,7 +402,7 @@ public class LeaderboardFragment extends MultiplayerGameFragment implements View
             // the other paths do.
             leaders = DatabaseHelper.getAllPlayers(mainMenuActivity);
             leaders.add(mainMenuActivity.getMe(false));
-            Collections.sort(leaders, new SinoUtils.LeaderComparator(0, myId));
+            Collections.sort(leaders, new SinoUtils.LeaderComparator(SinoUtils.LeaderComparator.THIS_WEEK, myId));
             setPlayers();
             mainMenuActivity.dismissSpinner();
         }
