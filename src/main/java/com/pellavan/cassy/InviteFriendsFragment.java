@@ -73,7 +73,7 @@ public class InviteFriendsFragment extends MultiplayerGameFragment implements Vi
         time = Calendar.getInstance().getTimeInMillis();
         // 3600000 ms is one hour. For example, a last load 90 minutes ago gives 5,400,000 >
         // 3,600,000, so the list is fetched again from the server.
-        newLoad = time - SharedPrefs.getLastPlayerLoad(mainMenuActivity) > 3600000;
+        newLoad = time - SharedPrefs.getLastPlayerLoad(mainMenuActivity) > MyTimeUtils.HOUR_IN_MILLIS;
 
         if(newLoad){
 

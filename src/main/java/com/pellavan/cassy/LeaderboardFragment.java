@@ -65,7 +65,7 @@ public class LeaderboardFragment extends MultiplayerGameFragment implements View
         super.onCreate(savedInstanceState);
         myId = mainMenuActivity.getMyId();
         // reload from the server at most once an hour
-        newLoad = time - SharedPrefs.getLastLeaderLoad(mainMenuActivity) > 3600000;
+        newLoad = time - SharedPrefs.getLastLeaderLoad(mainMenuActivity) > MyTimeUtils.HOUR_IN_MILLIS;
         if (newLoad) {
             mainMenuActivity.showSpinner();
             leaders = new ArrayList<>();
