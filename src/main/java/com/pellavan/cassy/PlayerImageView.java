@@ -93,14 +93,14 @@ public class PlayerImageView extends FrameLayout implements ImageManager.OnImage
         // The display name must be non-empty, or substring throws.
         defaultTextView.setText(firebasePlayer.getDisplayName().substring(0, 1));
 
-        String fbId = firebasePlayer.getPlayerId();
+        String playerId = firebasePlayer.getPlayerId();
         // Fixed ids get built-in images and no presence or level badge. this.firebasePlayer is not
         // updated for them.
-        if (fbId.equals("Sinobot")) {
+        if (playerId.equals("Sinobot")) {
             presence.setVisibility(GONE);
             levelHolder.setVisibility(GONE);
             imageView.setImageResource(R.drawable.ic_robot);
-        } else if (fbId.equals("You")) {
+        } else if (playerId.equals("You")) {
             presence.setVisibility(GONE);
             levelHolder.setVisibility(GONE);
             imageView.setImageResource(R.drawable.ic_player_man);
