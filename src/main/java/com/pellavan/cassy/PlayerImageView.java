@@ -148,7 +148,7 @@ public class PlayerImageView extends FrameLayout implements ImageManager.OnImage
     }
 
     @Override
-    public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
+    public void onImageLoaded(Uri uri, Drawable drawable, boolean isRequestedDrawable) {
 
         imageView.setImageDrawable(drawable);
     }
