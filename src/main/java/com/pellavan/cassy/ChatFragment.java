@@ -25,7 +25,7 @@ import java.util.Collections;
  * when they are displayed.
  */
 public class ChatFragment extends MultiplayerGameFragment {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_MATCH_ID = "param1";
     private static final String ARG_PARAM2 = "param2";
     /**
      * Scrolls to the newest message. Any exception, such as from an empty list or a missing view,
@@ -53,12 +53,12 @@ public class ChatFragment extends MultiplayerGameFragment {
     private TextView sendButton;
 
     /**
-     * param1 is the match id. It is read back in onCreate.
+     * The match id is read back in onCreate.
      */
-    public static ChatFragment newInstance(String param1) {
+    public static ChatFragment newInstance(String matchId) {
         ChatFragment fragment = new ChatFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_MATCH_ID, matchId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,7 +67,7 @@ public class ChatFragment extends MultiplayerGameFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            matchId = getArguments().getString(ARG_PARAM1);
+            matchId = getArguments().getString(ARG_MATCH_ID);
         }
     }
 
