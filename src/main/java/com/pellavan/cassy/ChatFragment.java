@@ -246,12 +246,12 @@ public class ChatFragment extends MultiplayerGameFragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            boolean from = chatMessage.getFrom().equals(myId);
+            boolean fromMe = chatMessage.getFrom().equals(myId);
             viewHolder.text.setText(chatMessage.getMessage());
             // Own messages are green and right-aligned, and the opponent's are yellow and
             // left-aligned.
-            viewHolder.text.setBackground(ContextCompat.getDrawable(mainMenuActivity, from ? R.drawable.bubble_green : R.drawable.bubble_yellow));
-            ((LinearLayout.LayoutParams) viewHolder.text.getLayoutParams()).gravity = from ? Gravity.RIGHT : Gravity.LEFT;
+            viewHolder.text.setBackground(ContextCompat.getDrawable(mainMenuActivity, fromMe ? R.drawable.bubble_green : R.drawable.bubble_yellow));
+            ((LinearLayout.LayoutParams) viewHolder.text.getLayoutParams()).gravity = fromMe ? Gravity.RIGHT : Gravity.LEFT;
             // 900000 ms is 15 minutes. The time is shown on the first message and on any message
             // 15 minutes or more after the one before it. A gap of 14 minutes hides it.
             if (previous != null && chatMessage.getTimestamp() - previous.getTimestamp() < 900000) {
