@@ -57,10 +57,10 @@ public class ProfileFragment extends MultiplayerGameFragment implements View.OnC
      * The id is stored under "players", the same key onCreate reads back. A fragment created
      * without this factory has no id.
      */
-    public static ProfileFragment newInstance(String arg) {
+    public static ProfileFragment newInstance(String playerId) {
         ProfileFragment fragment = new ProfileFragment();
         Bundle args = new Bundle();
-        args.putString("players", arg);
+        args.putString("players", playerId);
         fragment.setArguments(args);
         return fragment;
     }
