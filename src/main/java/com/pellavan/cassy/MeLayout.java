@@ -108,8 +108,7 @@ public class MeLayout extends FrameLayout implements View.OnClickListener {
                             bonusTV.setAlpha(0.7f);
                             bonusTV.setTextColor(ContextCompat.getColor(getContext(), R.color.woodsBlockCream));
                         }
-                        String text = "Today's Bonus\nCollected";
-                        bonusTV.setText(text);
+                        bonusTV.setText("Today's Bonus\nCollected");
                         bonusTV.setEnabled(false);
                     }
                 }
