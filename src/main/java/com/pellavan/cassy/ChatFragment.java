@@ -25,7 +25,7 @@ import java.util.Collections;
  * when they are displayed.
  */
 public class ChatFragment extends MultiplayerGameFragment {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_MATCH_ID = "param1";
     private static final String ARG_PARAM2 = "param2";
     /**
      * Scrolls to the newest message. Any exception, such as from an empty list or a missing view,
@@ -53,12 +53,12 @@ public class ChatFragment extends MultiplayerGameFragment {
     private TextView sendButton;
 
     /**
-     * param1 is the match id. It is read back in onCreate.
+     * The match id is read back in onCreate.
      */
-    public static ChatFragment newInstance(String param1) {
+    public static ChatFragment newInstance(String matchId) {
         ChatFragment fragment = new ChatFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_MATCH_ID, matchId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,7 +67,7 @@ public class ChatFragment extends MultiplayerGameFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            matchId = getArguments().getString(ARG_PARAM1);
+            matchId = getArguments().getString(ARG_MATCH_ID);
         }
     }
 
@@ -128,7 +128,7 @@ public class ChatFragment extends MultiplayerGameFragment {
                     editText.setText("");
                 } else {
                     //need to be able to transmit in order to perform chat
-                    mainMenuActivity.showGameDialog(-2);
+                    mainMenuActivity.showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
 
                 }
 
@@ -246,12 +246,12 @@ public class ChatFragment extends MultiplayerGameFragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            boolean from = chatMessage.getFrom().equals(myId);
+            boolean fromMe = chatMessage.getFrom().equals(myId);
             viewHolder.text.setText(chatMessage.getMessage());
             // Own messages are green and right-aligned, and the opponent's are yellow and
             // left-aligned.
-            viewHolder.text.setBackground(ContextCompat.getDrawable(mainMenuActivity, from ? R.drawable.bubble_green : R.drawable.bubble_yellow));
-            ((LinearLayout.LayoutParams) viewHolder.text.getLayoutParams()).gravity = from ? Gravity.RIGHT : Gravity.LEFT;
+            viewHolder.text.setBackground(ContextCompat.getDrawable(mainMenuActivity, fromMe ? R.drawable.bubble_green : R.drawable.bubble_yellow));
+            ((LinearLayout.LayoutParams) viewHolder.text.getLayoutParams()).gravity = fromMe ? Gravity.RIGHT : Gravity.LEFT;
             // 900000 ms is 15 minutes. The time is shown on the first message and on any message
             // 15 minutes or more after the one before it. A gap of 14 minutes hides it.
             if (previous != null && chatMessage.getTimestamp() - previous.getTimestamp() < 900000) {

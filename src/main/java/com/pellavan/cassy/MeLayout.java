@@ -108,8 +108,7 @@ public class MeLayout extends FrameLayout implements View.OnClickListener {
                             bonusTV.setAlpha(0.7f);
                             bonusTV.setTextColor(ContextCompat.getColor(getContext(), R.color.woodsBlockCream));
                         }
-                        String text = "Today's Bonus\nCollected";
-                        bonusTV.setText(text);
+                        bonusTV.setText("Today's Bonus\nCollected");
                         bonusTV.setEnabled(false);
                     }
                 }
@@ -147,7 +146,7 @@ public class MeLayout extends FrameLayout implements View.OnClickListener {
             if (MyNetworkUtils.isAbleToTransmit(getContext())) {
                 FirebaseHelper.collectBonus(me.getPlayerId(), me.getCash() + 2000);
             } else {
-                me.getMainMenuActivity().showGameDialog(-2);
+                me.getMainMenuActivity().showGameDialog(MainMenuActivity.DIALOG_NO_NETWORK_CONNECTION);
                 collectingBonus = false;
                 bonusTV.setEnabled(true);
                 glowAnimation = MyViewUtils.animateGlow(bonusTV);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +54,7 @@ public class PlayerImageView extends FrameLayout implements ImageManager.OnImage
         init();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public PlayerImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();
@@ -93,14 +94,14 @@ public class PlayerImageView extends FrameLayout implements ImageManager.OnImage
         // The display name must be non-empty, or substring throws.
         defaultTextView.setText(firebasePlayer.getDisplayName().substring(0, 1));
 
-        String fbId = firebasePlayer.getPlayerId();
+        String playerId = firebasePlayer.getPlayerId();
         // Fixed ids get built-in images and no presence or level badge. this.firebasePlayer is not
         // updated for them.
-        if (fbId.equals("Sinobot")) {
+        if (playerId.equals("Sinobot")) {
             presence.setVisibility(GONE);
             levelHolder.setVisibility(GONE);
             imageView.setImageResource(R.drawable.ic_robot);
-        } else if (fbId.equals("You")) {
+        } else if (playerId.equals("You")) {
             presence.setVisibility(GONE);
             levelHolder.setVisibility(GONE);
             imageView.setImageResource(R.drawable.ic_player_man);
@@ -147,7 +148,7 @@ public class PlayerImageView extends FrameLayout implements ImageManager.OnImage
     }
 
     @Override
-    public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
+    public void onImageLoaded(Uri uri, Drawable drawable, boolean isRequestedDrawable) {
 
         imageView.setImageDrawable(drawable);
     }
